@@ -1,0 +1,10 @@
+package com.lormevel.sdk;
+
+import java.util.ArrayList;
+
+public final class AppleLoginScopes extends ArrayList<String> {
+    public AppleLoginScopes() {
+        super();
+        add("name");
+    }
+}
