@@ -15,8 +15,8 @@ import com.lormevel.sdk.GameSDK;
 public class FlyFunGameApi {
     // Unity回调 static obj fun
     // 游戏初始化回调
-    private static String initObj;
-    private static String initFun;
+    static String initObj;
+    static String initFun;
     // 绑定账号回调
     private static String hasBindObj;
     private static String hasBindFun;
@@ -29,10 +29,9 @@ public class FlyFunGameApi {
     // Facebook图片分享回调 String 类型回调
     private static String fbShareBObj;
     private static String fbShareBFun;
-    /**
-     * Init stores nothing, so initObj and initFun are never set here.
-     */
     public static void Init(String obj, String fun) {
+        initObj = obj;
+        initFun = fun;
     }
     public static void updateApp() {
 

@@ -211,7 +211,7 @@ public class GameSDKCache {
                                       String sdkGameRoleId, String cpOrderId, String cpPayTempNotifyUrl,
                                       String cpExtInfo, String productName, String orderAmountUsd,
                                       String orderAmountCurrencyCode,SdkOrderHttpListener listener) {
-        Hashtable<String, Object> requestParams = new Hashtable<>();
+        Hashtable<String, String> requestParams = new Hashtable<>();
         requestParams.put("cpOrderId", cpOrderId);
         requestParams.put("cpPayTempNotifyUrl", cpPayTempNotifyUrl == null?"" : cpPayTempNotifyUrl);
         requestParams.put("cpExtInfo", cpExtInfo == null?"" : cpExtInfo);
@@ -255,7 +255,7 @@ public class GameSDKCache {
             print("uploadPaymentError sdkOrderId is empty!");
             return;
         }
-        Hashtable<String, Object> params = new Hashtable<>();
+        Hashtable<String, String> params = new Hashtable<>();
         params.put("sdkOrderId", sdkOrderId);
         // Example memo: error code 3 is sent as "Android_eCode_3".
         params.put("orderMemo", String.format(Locale.CHINA, "Android_eCode_%d", errorCode));
@@ -302,7 +302,7 @@ public class GameSDKCache {
                 return;
             }
 
-            Hashtable<String, Object> params = new Hashtable<>();
+            Hashtable<String, String> params = new Hashtable<>();
 
             params.put("sdkOrderId", sdkOrderId);
             params.put("appBundleId", packageName);
