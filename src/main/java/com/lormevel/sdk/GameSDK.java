@@ -605,7 +605,7 @@ public class GameSDK {
             return;
         }
 
-        BillingWrapper.getInstance().purchaseProduct(accountId, serverId, productId, productName, productDescription, price, currency, gameRoleId, orderId, cpExtraInfo, "inapp");
+        BillingWrapper.getInstance().purchaseProduct(productId, productName, orderId, cpExtraInfo, productDescription, accountId, serverId, gameRoleId, price, currency, "inapp");
     }
 
     /////////////////////////////////////////

@@ -346,7 +346,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
                 lastPurchaseToken = "";
 
                 if (purchase.getOrderId() != null) {
-                    GameSDKCache.adjustTrackPurchaseEvent(purchase.getOrderId(), BillingWrapper.this.orderAmountCurrency);
+                    GameSDKCache.adjustTrackPurchaseEvent(purchase.getOrderId(), BillingWrapper.this.orderAmountUsd);
                 }
                 GameSDKCache.getSdkCallback().onSDKPaySuccess(googleOrderId, gamePurchaseToken);
             }
