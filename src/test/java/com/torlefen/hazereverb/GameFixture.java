@@ -1,11 +1,13 @@
 package com.torlefen.hazereverb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.adjust.sdk.Adjust;
 import com.lormevel.sdk.GameSDK;
@@ -14,6 +16,7 @@ import com.lormevel.sdk.core.GameSDKCache;
 import com.lormevel.sdk.utils.SDKLocalStorage;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.UUID;
 
 import stub.gameserver.GameServer;
 import sun.misc.Unsafe;
@@ -52,6 +56,8 @@ public abstract class GameFixture {
         Adjust.config = null;
         Adjust.trackedEvents.clear();
         UnityPlayer.messages.clear();
+        // a device of its own for each test
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         // Android grants the normal permission INTERNET at install
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         FlyFunGameApi.Init("GameManager", "OnSdkResult");
@@ -78,8 +84,20 @@ public abstract class GameFixture {
         return null;
     }
 
-    String guestLogin() throws InterruptedException {
+    /** The next Unity message's JSON payload. */
+    JSONObject nextJson() throws Exception {
+        String msg = next();
+        return new JSONObject(msg.substring(msg.indexOf('(') + 1, msg.length() - 1));
+    }
+
+    JSONObject guestLogin() throws Exception {
         FlyFunGameApi.GuestLogin();
-        return next();
+        return nextJson();
+    }
+
+    static void assertFailure(JSONObject msg, int code, String path) throws Exception {
+        assertEquals(msg.toString(), "onSDKRequestFailed", msg.getString("event"));
+        assertEquals(msg.toString(), code, msg.getInt("code"));
+        assertEquals(msg.toString(), path, msg.getString("path"));
     }
 }

@@ -18,8 +18,8 @@ public class GameStartTest extends GameFixture {
         assertEquals(activity, LibActivity.currentActivity);
         assertEquals("hzrvbapp0001", Adjust.config.appToken);
         assertTrue(Adjust.resumed);
-        String login = guestLogin();
-        assertTrue(login, login.contains("\"event\":\"onSDKLoginSuccess\"") && login.contains("\"accountType\":0"));
+        assertEquals(0, guestLogin().getInt("accountType"));
+        assertTrue(UnityPlayer.messages.get(1).contains("onSDKLoginSuccess"));
         assertEquals(GameSDK.getInstance().getSdkUserId(), FlyFunGameApi.GetSdkUserId());
         controller.pause().stop().destroy();
         assertTrue(!Adjust.resumed);
