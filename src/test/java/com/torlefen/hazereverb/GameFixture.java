@@ -60,6 +60,7 @@ public abstract class GameFixture {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         // Android grants the normal permission INTERNET at install
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        beforeStart();
         FlyFunGameApi.Init("GameManager", "OnSdkResult");
         controller = Robolectric.buildActivity(LibActivity.class).setup();
         activity = controller.get();
@@ -69,6 +70,10 @@ public abstract class GameFixture {
         unsafe.putObject(unsafe.staticFieldBase(prefs), unsafe.staticFieldOffset(prefs),
                 RuntimeEnvironment.getApplication().getSharedPreferences("core_sdk_global", Context.MODE_PRIVATE));
         next(); // onSDKInitSuccess
+    }
+
+    /** Runs before LibActivity starts. */
+    void beforeStart() throws Exception {
     }
 
     /** The next message that reaches Unity, waiting for the SDK's request thread and the main looper. */
