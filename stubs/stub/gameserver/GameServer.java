@@ -22,6 +22,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
@@ -63,7 +64,7 @@ public class GameServer {
     final Map<String, User> usersByToken = new ConcurrentHashMap<>(), guestsByDevice = new ConcurrentHashMap<>(),
             usersByThirdParty = new ConcurrentHashMap<>(), usersByMigrationId = new ConcurrentHashMap<>();
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     /** Listens on address with the key in the PKCS12 keystore; channelSecrets maps channel key to secret. */
     public GameServer(InetSocketAddress address, String keystore, char[] password, Map<String, String> channelSecrets) throws Exception {
@@ -92,9 +93,7 @@ public class GameServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath();
-            synchronized (this) {
-                requests.add(path);
-            }
+            requests.add(path);
             if (!"POST".equals(ex.getRequestMethod()) || !signatureValid(ex, body)) {
                 status = 401;
             } else {
