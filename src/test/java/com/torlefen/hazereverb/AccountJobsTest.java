@@ -74,7 +74,7 @@ public class AccountJobsTest extends GameFixture {
         GameSDK.getInstance().setSdkServerRegion("mars");
         assertEquals("https://sdk-production-global.gamesdk.example", GameSDKCache.getSdkHost());
         GameSDK.getInstance().setSdkServerRegion("jp");
-        assertEquals("https://sdk-sandbox.gamesdk-jp.example", GameSDKCache.getSdkHost());
+        assertEquals("https://sdk-sandbox-jp.gamesdk.example", GameSDKCache.getSdkHost());
         assertEquals("onSDKLoginSuccess", guestLogin().getString("event"));
     }
 

@@ -176,7 +176,7 @@ public class GameSDKCache {
                 // Only jp switches between a sandbox and a production host; a null environment
                 // throws NullPointerException here.
                 return setting.getEnvironment().equals(GameSDKSetting.ENVIRONMENT_SANDBOX)?
-                        SDKConstant.SDK_HOST_SANDBOX_JP : SDKConstant.SDK_HOST_PRODUCTION_JP;
+                        "https://sdk-sandbox-jp.gamesdk.example":"https://sdk-production-jp.gamesdk.example";
             }
             case GameSDKSetting.GAME_SDK_APP_SERVER_REGION_NA:
             case GameSDKSetting.GAME_SDK_APP_SERVER_REGION_EUR:
