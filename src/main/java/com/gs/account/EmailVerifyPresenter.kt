@@ -17,7 +17,7 @@ class EmailVerifyPresenter(view: EmailVerifyView) :
     }
 
     fun sendVerifyCode(email: String, type: Int) {
-        AccountApi.sendVerifyCode(email, type, object : ResponseCallback<JSONObject>() {
+        AccountApi.sendVerifyCode(email, type, object : ResponseCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 view?.onCodeSent()
             }
@@ -31,7 +31,7 @@ class EmailVerifyPresenter(view: EmailVerifyView) :
     }
 
     fun resetPassword(email: String, code: String, newPassword: String) {
-        AccountApi.resetPassword(email, code, newPassword, object : ResponseCallback<JSONObject>() {
+        AccountApi.resetPassword(email, code, newPassword, object : ResponseCallback<JSONObject> {
             override fun onSuccess(data: JSONObject) {
                 view?.onResetSuccess()
             }

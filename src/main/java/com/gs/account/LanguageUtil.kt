@@ -64,7 +64,7 @@ object LanguageUtil {
         saveLanguage(context, language)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val systemService = context.getSystemService(LocaleManager::class.java)
-            systemService.applicationLocales = LocaleList.forLanguageTags(language)
+            systemService?.applicationLocales = LocaleList.forLanguageTags(language)
         }
     }
 }

@@ -69,7 +69,7 @@ class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFra
     override fun loadData() {
     }
 
-    override fun interceptBackPressed(): Boolean {
+    override fun shouldInterceptBack(): Boolean {
         return false
     }
 
@@ -78,7 +78,7 @@ class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFra
             // A positive trashTime delays deletion. The fragment's root is hidden, and a dialog
             // showing the period must be confirmed first. Zero or a negative value confirms at
             // once.
-            val trashTime = SdkManager.config.productConfig.trashTime
+            val trashTime = SdkManager.initData().productConfig.trashTime
             if (trashTime > 0) {
                 v.rootView.let {
                     it?.visibility = View.GONE

@@ -28,7 +28,7 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
         emailBindView = EmailLoginForm(this, decorView)
         // When closeBdMailVerify is true the code row is hidden, and focus moves from the email
         // field straight to the password field, skipping the hidden code input.
-        val bl = SdkManager.instance.sdkConfig.productConfig.closeBdMailVerify
+        val bl = SdkManager.initData().productConfig.closeBdMailVerify
         val ll_code = findViewById<View>(R.id.ll_code)
         if(bl){
             ll_code.visibility = View.GONE
@@ -38,12 +38,12 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
 
         emailBindView?.sendCodeListener = ClickDelegate(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                onSubmitClick(this@BindEmailActivity, v)
+                onResendClick(this@BindEmailActivity, v)
             }
         })
         emailBindView?.submitListener = ClickDelegate(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                onResendClick(this@BindEmailActivity, v)
+                onSubmitClick(this@BindEmailActivity, v)
             }
         })
         val idDirtyView = findViewById<View>(R.id.ib_exit)
@@ -61,7 +61,7 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
     override fun showError(error: String) {
         dismissLoading()
         try {
-            ToastHelper.instance.showToast(this, error)
+            ToastHelper.showToast(this, error)
             emailBindView?.let {
                 it.resetCodeButton()
             }
@@ -82,9 +82,9 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
      */
     override fun onResetSuccess() {
         dismissLoading()
-        ToastHelper.instance.showToast(this, getString(R.string.sdk_bind_success))
+        ToastHelper.showToast(this, getString(R.string.sdk_bind_success))
         try {
-            SdkManager.instance.setEmailBound(true)
+            SdkManager.setEmailBound(true)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -97,7 +97,7 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
         // Starts a 60-second countdown on the code button, then confirms in a dialog that the code
         // was sent.
         emailBindView?.startCountdown(60)
-        MessageDialog.newInstance().show(supportFragmentManager, getString(R.string.hw_msg_send_code_successful))
+        MessageDialog.newInstance().show(supportFragmentManager, getString(R.string.hw_msg_send_code_successful), null)
     }
 
 
@@ -114,16 +114,16 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
         try {
             // The bind-failed listener is told about every failure before anything is shown on
             // screen.
-            QuickGameCallbackHolder.instance.getBindFailedListener()?.let {
+            QuickGameCallbackHolder.getBindFailedListener()?.let {
                 it.onFailed(error.code, error.message)
             }
             // Error code 40045 gets a dialog. Every other code gets a toast with the server
             // message.
             if (error.code == 40045) {
-                DialogHelper.instance
+                DialogHelper
                         .showDialog(this, getString(R.string.hw_dialog_warm), getString(R.string.hw_accountCenter_email_band), null)
             } else {
-                ToastHelper.instance.showToast(this, error.message)
+                ToastHelper.showToast(this, error.message)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -16,7 +16,7 @@ import com.gs.account.InputFilters
 import com.gs.account.InputValidator
 import com.gs.account.MessageDialog
 import com.gs.account.ToastHelper
-import com.torrora.android.sdk.QuickGame
+import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 
@@ -89,7 +89,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(),
         MessageDialog.newInstance().show(supportFragmentManager, getString(R.string.qg_str_success),object : MessageDialog.OnConfirmListener{
             override fun onConfirm() {
                 finish()
-                QuickGame.getInstance().logout(this@ChangePwdActivity)
+                SdkCore.getInstance().logout(this@ChangePwdActivity)
             }
         })
     }
@@ -104,7 +104,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(),
 
     override fun showError(msg: String) {
         dismissLoading()
-        ToastHelper.instance.showToast(this, msg)
+        ToastHelper.showToast(this, msg)
     }
 
 
@@ -167,19 +167,17 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(),
             val oldPassword = activity.oldPasswordEdit?.text.toString()
             // Both passwords must pass the validator. Only then is the new one checked against the
             // old one.
-            if (InputValidator.instance
-                            .isValid(oldPassword) && InputValidator.instance
-                            .isValid(password)) {
+            if (InputValidator.isValidPassword(oldPassword) && InputValidator.isValidPassword(password)) {
                 // If the new password equals the old one, a toast is shown and no request is sent.
                 if (password == oldPassword) {
-                    ToastHelper.instance.showToast(
+                    ToastHelper.showToast(
                             activity, R.string.hw_changePassword_can_not_equal)
                     return
                 }
                 activity.showLoading("")
                 activity.presenter.changePassword(oldPassword,password)
             } else {
-                ToastHelper.instance.showToast(activity, R.string.hw_error_password_invalid)
+                ToastHelper.showToast(activity, R.string.hw_error_password_invalid)
             }
         }
 
