@@ -1,0 +1,70 @@
+package com.torrora.android.sdk
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import com.gs.account.AccountApi
+import java.lang.ref.WeakReference
+
+/**
+ * The account SDK's core. init(activity), called by the game before any account screen, keeps the
+ * application context, follows the current activity and loads the init data from the account
+ * server.
+ */
+class SdkCore private constructor() {
+
+    private var context: Context? = null
+    private var activityRef: WeakReference<Activity>? = null
+    private var config = SdkConfig()
+
+    private val activityTracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+            activityRef = WeakReference(activity)
+        }
+
+        override fun onActivityResumed(activity: Activity) {
+            activityRef = WeakReference(activity)
+        }
+
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    fun init(activity: Activity) {
+        val app = activity.application
+        if (context !== app) {
+            (context as? Application)?.unregisterActivityLifecycleCallbacks(activityTracker)
+            app.registerActivityLifecycleCallbacks(activityTracker)
+            context = app
+        }
+        activityRef = WeakReference(activity)
+        AccountApi.loadInitData()
+    }
+
+    fun getContext(): Context = context ?: throw IllegalStateException("SdkCore.init(activity) has not been called")
+
+    fun getActivity(): Activity? = activityRef?.get()
+
+    fun getConfig(): SdkConfig = config
+
+    fun setConfig(config: SdkConfig) {
+        this.config = config
+    }
+
+    /** Ends the session here and on the server; the stored token is dropped. */
+    fun logout(activity: Activity) {
+        activityRef = WeakReference(activity)
+        AccountApi.logout(null)
+    }
+
+    companion object {
+        private val instance = SdkCore()
+
+        @JvmStatic
+        fun getInstance(): SdkCore = instance
+    }
+}
