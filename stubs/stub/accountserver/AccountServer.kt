@@ -87,10 +87,10 @@ object AccountServer {
         "/v1/auth/register" -> {
             val email = email(p, "email")
             if (byEmail(email) != null) throw Failure(40002, "email already registered")
-            val guest = accounts[p.optString("uid")]?.takeIf { it.isGuest }
-            val acc = guest ?: newAccount(email, "13", false)
-            acc.username = email; acc.openType = "13"; acc.isGuest = false
-            acc.email = email; acc.password = password(p, "password")
+            val password = password(p, "password")
+            if (initAnswer.getJSONObject("productConfig").optBoolean("regMailVerify")) checkCode(email, p.optString("code"))
+            val acc = newAccount(email, "13", false)
+            acc.email = email; acc.password = password
             session(acc)
         }
         "/v1/auth/login" -> {

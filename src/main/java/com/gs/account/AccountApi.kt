@@ -66,8 +66,9 @@ object AccountApi {
     fun login(account: String, password: String, cb: ResponseCallback<JSONObject>) =
         SDKHttpUtils.request("/v1/auth/login", withToken("account" to account, "password" to password), session(cb))
 
-    fun registerEmail(email: String, password: String, uid: String?, cb: ResponseCallback<JSONObject>) =
-        SDKHttpUtils.request("/v1/auth/register", withToken("email" to email, "password" to password, "uid" to uid), session(cb))
+    /** The code is the one sent to the email (type 1); null when registration needs none (regMailVerify off). */
+    fun registerEmail(email: String, password: String, code: String?, cb: ResponseCallback<JSONObject>) =
+        SDKHttpUtils.request("/v1/auth/register", withToken("email" to email, "password" to password, "code" to code), session(cb))
 
     fun thirdPartyLogin(
         openType: String, userOpenId: String, userName: String?, accessToken: String, appToken: String,

@@ -64,7 +64,9 @@ abstract class AccountTestBase {
         return result
     }
 
-    /** Registers and logs in an email account. */
-    fun registerUser(email: String = "player@example.com", password: String = "secret12"): JSONObject =
-        call { AccountApi.registerEmail(email, password, null, it) } as JSONObject
+    /** Registers (with the emailed code) and logs in an email account. */
+    fun registerUser(email: String = "player@example.com", password: String = "secret12"): JSONObject {
+        call { AccountApi.sendEmailCode(email, 1, it) }
+        return call { AccountApi.registerEmail(email, password, AccountServer.lastCode(email), it) } as JSONObject
+    }
 }

@@ -5,7 +5,9 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.gs.account.AccountApi
+import com.gs.account.AgreementPrefs
 import java.lang.ref.WeakReference
+import java.util.UUID
 
 /**
  * The account SDK's core. init(activity), called by the game before any account screen, keeps the
@@ -49,6 +51,13 @@ class SdkCore private constructor() {
 
     fun getActivity(): Activity? = activityRef?.get()
 
+    /** This installation's id (guest login): made once, then kept in the prefs. */
+    fun getDeviceId(): String {
+        val ctx = getContext()
+        return AgreementPrefs.get(ctx, PREFS, KEY_DEVICE_ID)
+            ?: UUID.randomUUID().toString().also { AgreementPrefs.put(ctx, PREFS, KEY_DEVICE_ID, it) }
+    }
+
     fun getConfig(): SdkConfig = config
 
     fun setConfig(config: SdkConfig) {
@@ -62,6 +71,8 @@ class SdkCore private constructor() {
     }
 
     companion object {
+        private const val PREFS = "gs_common_prefs"
+        private const val KEY_DEVICE_ID = "device_id"
         private val instance = SdkCore()
 
         @JvmStatic
