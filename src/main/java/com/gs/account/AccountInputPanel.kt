@@ -78,7 +78,7 @@ class AccountInputPanel(activity: Activity, rootView: View) {
         // Email filter
         val emailFilter: InputFilter = InputFilter.LengthFilter(50)
         // Input passes the character filter first, then the 50-character cap.
-        etEmail?.filters = arrayOf(InputFilters.characterFilter(), emailFilter)
+        etEmail?.filters = arrayOf(InputFilters.noChineseFilter(), emailFilter)
 
         etEmail?.setOnClickListener {
             if (historyPopup?.isShowing == true) {
@@ -113,7 +113,7 @@ class AccountInputPanel(activity: Activity, rootView: View) {
         // Password filter
         val pwFilter: InputFilter = InputFilter.LengthFilter(20)
         // Same character filter as the email, with a 20-character cap.
-        etPassword?.filters = arrayOf(InputFilters.characterFilter(), pwFilter)
+        etPassword?.filters = arrayOf(InputFilters.noChineseFilter(), pwFilter)
         etPassword?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -161,7 +161,7 @@ class AccountInputPanel(activity: Activity, rootView: View) {
         }
 
         // Load last login info
-        val info = LastLoginManager.lastLoginInfo
+        val info = LastLoginManager.getLastLoginInfo()
         // Only stored entries that pass isValidEmail are kept, in their stored order, so the first
         // valid one is the prefill.
         if (info.historyAccount.isNotEmpty()) {

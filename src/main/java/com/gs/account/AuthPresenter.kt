@@ -2,6 +2,8 @@ package com.gs.account
 
 import android.text.TextUtils
 
+import com.qg.eventbus.EventBus
+
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.http.SDKHttpUtils
 

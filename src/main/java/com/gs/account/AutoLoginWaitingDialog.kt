@@ -182,58 +182,58 @@ class AutoLoginWaitingDialog : DialogFragment() {
     }
 
     /**
-     * For each provider enabled in InitData, runs its helper with a callback whose logout() only
+     * For each provider enabled in InitData, logs out through its helper with a callback whose onLogout() only
      * logs. Google gets no callback.
      */
     private fun logoutSocialAccounts() {
         val initData = InitData.Companion
         if (initData.showGoogleLogin) {
             val activity = requireActivity()
-            GoogleLoginHelper.login(activity, null)
+            GoogleLoginHelper.logout(activity, null)
         }
         if (initData.showFBLogin) {
             val fb = FacebookHelper()
             fb.setCallback(FacebookLogoutAction())
-            fb.login()
+            fb.logout()
         }
         if (initData.showNaverLogin) {
             val naverHelper = NaverHelper()
             naverHelper.setCallback(NaverLogoutAction())
-            naverHelper.login(SdkCore.getInstance().getActivity())
+            naverHelper.logout(SdkCore.getInstance().getActivity())
         }
         if (initData.showTwitterLogin) {
             val twitter = TwitterHelper()
             twitter.setCallback(TwitterLogoutAction())
-            twitter.login()
+            twitter.logout()
         }
         if (initData.showLineLogin) {
             val line = LineHelper()
             line.setCallback(LineLogoutAction())
-            line.login()
+            line.logout()
         }
     }
 
     class FacebookLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
            Log.d("GSAutoLoginWaitingFra","Facebook logout")
         }
     }
 
     class TwitterLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
             Log.e("GSAutoLoginWaitingFra","twitter logout")
         }
 
     }
 
     class LineLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
             Log.e("GSAutoLoginWaitingFra","line logout")
         }
 
     }
     class NaverLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
             Log.e("GSAutoLoginWaitingFra","naver logout")
         }
 

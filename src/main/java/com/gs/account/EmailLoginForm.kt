@@ -97,8 +97,8 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
     private fun setupListeners() {
         // The custom filter runs first, then the length caps: passwords stop at 20 characters and
         // emails at 50.
-        passwordInput?.setFilters(arrayOf<InputFilter?>(InputFilters.createFilter(), InputFilter.LengthFilter(20)))
-        emailInput?.setFilters(arrayOf<InputFilter?>(InputFilters.createFilter(), InputFilter.LengthFilter(50)))
+        passwordInput?.setFilters(arrayOf<InputFilter?>(InputFilters.noChineseFilter(), InputFilter.LengthFilter(20)))
+        emailInput?.setFilters(arrayOf<InputFilter?>(InputFilters.noChineseFilter(), InputFilter.LengthFilter(50)))
 
         // Email TextWatcher
         emailInput?.addTextChangedListener(object : TextWatcher {
@@ -187,7 +187,7 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
         })
         sendCodeButton?.setOnClickListener {v ->
             // Only send when the email is valid; the email getter shows the error otherwise
-            if (emailInput == null || InputValidator.isValidEmail(this.email)) {
+            if (emailInput == null || InputValidator.isValidEmail(getEmail())) {
                 if (sendCodeListener != null) sendCodeListener!!.onClick(v)
             }
         }
@@ -249,14 +249,13 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
      * Returns the entered verification code, or "000000" when closeBdMailVerify
      * is set in the product config, otherwise "".
      */
-    val code: String
-        get() {
+    fun getCode(): String {
             // A valid entered code takes precedence over the closeBdMailVerify fallback.
             val codeValid = codeInput != null &&
                     InputValidator.isValidCode(codeInput!!.getText().toString())
             if (codeValid) return codeInput?.getText().toString()
 
-            if (SdkManager.getInitInfo().getProductConfig().closeBdMailVerify) {
+            if (SdkManager.initData().productConfig.closeBdMailVerify) {
                 return "000000"
             }
 
@@ -270,8 +269,7 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
             return ""
         }
 
-    val email: String
-        get() {
+    fun getEmail(): String {
             // Every read of this property validates and may show a toast, which the send-code
             // click relies on for its error message.
             val email = emailInput?.getText().toString()

@@ -68,6 +68,7 @@ class EmailLoginFragment : BaseFragment3(), View.OnClickListener {
         agreementLayout      = view.findViewById<LinearLayout?>(R.id.ll_agreement)
 
         view.findViewById<View?>(R.id.ib_exit)?.setOnClickListener { onBackPressed() }
+        view.findViewById<View?>(R.id.ll_guest_login_new)?.setOnClickListener(this)
 
         // Apply background drawable by resource name
         val bgId = resources.getIdentifier(
@@ -94,19 +95,19 @@ class EmailLoginFragment : BaseFragment3(), View.OnClickListener {
         }
 
         // The logo and the title are mutually exclusive: exactly one of them is shown.
-        logoImage?.visibility  = if (ConfigHolder.getInstance().showLogo) View.VISIBLE else View.GONE
-        titleText?.visibility  = if (ConfigHolder.getInstance().showLogo) View.GONE    else View.VISIBLE
+        logoImage?.visibility  = if (LoginUiConfig.getInstance().showLoginLogo) View.VISIBLE else View.GONE
+        titleText?.visibility  = if (LoginUiConfig.getInstance().showLoginLogo) View.GONE    else View.VISIBLE
     }
 
     private fun bindClickListeners() {
         forgotText?.setOnClickListener {
             if (blockIfNotAgreed()) return@setOnClickListener
-            getLoginCallback()?.onForgotPassword()
+            callback?.openForgotPassword()
         }
 
         registerText?.setOnClickListener {
             if (blockIfNotAgreed()) return@setOnClickListener
-            getLoginCallback()?.onRegister()
+            callback?.openRegister()
         }
 
         loginButton?.setOnClickListener(ClickDelegate(View.OnClickListener {
@@ -117,7 +118,7 @@ class EmailLoginFragment : BaseFragment3(), View.OnClickListener {
             val email    = loginForm?.getEmail()
             val password = loginForm?.getPassword()
             if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) return@OnClickListener
-            getLoginCallback()?.onEmailLogin(email!!, password!!)
+            callback?.loginByEmail(email!!, password!!)
             // The button stays unclickable until a "action.login_failed" event turns it back on.
             loginButton?.setClickable(false)
         }))
@@ -173,7 +174,7 @@ class EmailLoginFragment : BaseFragment3(), View.OnClickListener {
         if (blockIfNotAgreed()) return
         when (v.id) {
             R.id.ll_guest_login_new,
-            R.id.ib_guest -> getLoginCallback()?.onGuestLogin()
+            R.id.ib_guest -> callback?.loginAsGuest()
         }
     }
 

@@ -64,9 +64,9 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
     private var intervalText: TextView? = null
     private var loginIbLayout: LinearLayout? = null
 
-    private val loginCallback: LoginCallback2 = object : LoginCallback2 {
+    private val loginCallback: LoginCallback2 = object : LoginCallback2() {
         override fun onLoginSuccess(
-            uid: String, email: String?, accessToken: String, appToken: String, openType: String
+            uid: String, email: String?, accessToken: String?, appToken: String?, openType: String
         ) {
             Log.d("GSLoginFragment", "loginSuccessful $openType")
             // Only open types "8" (Google) and "6" (Facebook) are reported to LoginEventReporter.
@@ -208,7 +208,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
         if (SdkCore.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
             AgreementTextHelper.applyPanelAgreement(requireActivity(), clauseText)
-            agreeCheckBox?.isChecked = AgreementPrefs.getPanelChecked(requireContext())
+            agreeCheckBox?.isChecked = AgreementPrefs.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
             agreeCheckBox?.isChecked = true
@@ -216,7 +216,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
         // The listener is attached after the initial isChecked assignments, so those assignments
         // are not written back to AgreementPrefs. Only user changes are saved.
         agreeCheckBox?.setOnCheckedChangeListener { _, isChecked ->
-            AgreementPrefs.savePanelChecked(requireContext(), isChecked)
+            AgreementPrefs.setAgreed(requireContext(), isChecked)
         }
     }
 

@@ -44,7 +44,7 @@ class RegisterFragment : BaseFragment2() {
         // rewrite storage.
         if (agreed != isChecked) {
             agreed = isChecked
-            AgreementPrefs.save(requireContext(), agreed)
+            AgreementPrefs.setAgreed(requireContext(), agreed)
         }
     }
 
@@ -101,13 +101,13 @@ class RegisterFragment : BaseFragment2() {
         }
 
         // 同意协议
-        agreed = AgreementPrefs.load(requireContext())
+        agreed = AgreementPrefs.isAgreed(requireContext())
         // Set before bindListeners runs, so restoring the saved state does not trigger
         // onAgreeChanged or save again.
         agreeCheckBox?.isChecked = agreed
 
         // 是否显示注册协议
-        if (!SdkCore.getInstance().getSdkConfig().showServicesAndPrivacyPolicy() && !SdkCore.getInstance().getSdkConfig().showLoginServicesAndPrivacyPolicy()) {
+        if (!SdkCore.getInstance().getConfig().showServicesAndPrivacyPolicy() && !SdkCore.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             AgreementTextHelper.setup(requireActivity(), tvAgreement)
         } else {
             agreeCheckBox?.visibility = View.GONE
@@ -117,8 +117,8 @@ class RegisterFragment : BaseFragment2() {
         }
 
         formController = EmailLoginForm(requireActivity(), parentView).apply {
-            setSendCodeListener { onSendCodeClick(it) }
-            setSubmitListener { onRegisterClick(it) }
+            sendCodeListener = View.OnClickListener { onSendCodeClick(it) }
+            submitListener = View.OnClickListener { onRegisterClick(it) }
         }
 
         val isReferralOpen = SdkManager.initData()?.productConfig?.regInvite?.isOpen == true
@@ -131,7 +131,7 @@ class RegisterFragment : BaseFragment2() {
         val ivLogo: View? = parentView.findViewById(R.id.iv_login_logo)
         val tvTitle: View? = parentView.findViewById(R.id.tv_title)
 
-        if (ConfigHolder.get().useLogoStyle) {
+        if (LoginUiConfig.getInstance().showLoginLogo) {
             ivLogo?.visibility = View.VISIBLE
             tvTitle?.visibility = View.GONE
         } else {

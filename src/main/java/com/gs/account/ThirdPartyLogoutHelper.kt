@@ -49,7 +49,7 @@ object ThirdPartyLogoutHelper {
                 }
 
                 "24" -> {
-                    QooHelper.logout(activity, QooLogoutCallback())
+                    QooLoginHelper.logout(activity, QooLogoutCallback())
                 }
 
                 "11" -> {
