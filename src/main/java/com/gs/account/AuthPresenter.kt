@@ -27,7 +27,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
         // Without a current user the uid is sent as an empty string.
         val params: MutableMap<String, Any> = HashMap()
         params["activeCode"] = code
-        val user = SdkManager.getCurrentUser()
+        val user = SdkManager.getUserData()
         params["uid"] = user?.uid ?: ""
         SDKHttpUtils.request(
             "/v1/auth/activePlayer",

@@ -240,10 +240,10 @@ class AutoLoginWaitingDialog : DialogFragment() {
     }
 
     fun showLoginSuccess() {
-        var username = SdkManager.getCurrentUser()?.username ?: ""
+        var username = SdkManager.getUserData()?.username ?: ""
         // getString needs an attached fragment, so a guest seen while detached keeps the raw
         // username. No current user gives an empty name.
-        if (SdkManager.getCurrentUser()?.isGuest == true && isAdded) {
+        if (SdkManager.getUserData()?.isGuest == true && isAdded) {
             username = getString(R.string.hw_guest_username)
         }
         val displayName = if (username.length > 15) username.substring(0, 15) + "..." else username

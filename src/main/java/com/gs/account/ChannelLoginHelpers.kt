@@ -64,7 +64,7 @@ class NaverHelper {
 
     fun login(activity: Activity?) = signInWithSdk(activity, "naver", "9", callback)
 
-    fun logout(activity: Activity) = signOut("naver", callback)
+    fun logout(activity: Activity?) = signOut("naver", callback)
 }
 
 /** X (Twitter), open type "10". */

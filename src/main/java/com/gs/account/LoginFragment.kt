@@ -103,7 +103,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
     private val taptapHelper: TaptapHelper by lazy { TaptapHelper() }
     private val appleHelper: AppleHelper by lazy { AppleHelper().apply { setLoginCallback(loginCallback) } }
 
-    companion object
+    companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -207,7 +207,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
         // blocks.
         if (SdkCore.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
-            AgreementTextHelper.applyPanelAgreement(requireActivity(), clauseText)
+            AgreementTextHelper.setup(requireActivity(), clauseText)
             agreeCheckBox?.isChecked = AgreementPrefs.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE

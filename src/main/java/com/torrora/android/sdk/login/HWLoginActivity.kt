@@ -81,6 +81,7 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
     }
 
     override fun loginAsGuest() {
+        loginType = "1"
         presenter.loginThirdParty("1", SdkCore.getInstance().getDeviceId(), null, "", "")
     }
 
@@ -97,6 +98,7 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
     }
 
     override fun loginByEmail(email: String, password: String) {
+        loginType = "13"
         presenter.login(email, password)
     }
 
