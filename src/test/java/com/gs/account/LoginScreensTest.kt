@@ -42,7 +42,7 @@ class LoginScreensTest : AccountTestBase() {
         if (agree) view<CheckBox>(R.id.cb_agree).isChecked = true
     }
 
-    private fun <T : View> view(id: Int): T = login.findViewById(id)
+    private fun <T : View> view(id: Int): T = login.findViewById<T>(id)!!
 
     private fun text(id: Int) = view<TextView>(id).text.toString()
 
@@ -248,9 +248,15 @@ class LoginScreensTest : AccountTestBase() {
 
     @Test
     fun registerSendsCodeCountsDownAndRegisters() {
+        registerUser()
+        SdkManager.clearSession()
         open()
         click(R.id.tv_register)
         assertTrue(view<View>(R.id.ll_code).isShown && view<View>(R.id.ll_referral_code).isShown)
+        type(R.id.et_email, "player@example.com")
+        click(R.id.btn_send_code)
+        assertEquals("email already registered", ShadowToast.getTextOfLatestToast())
+        assertTrue(view<Button>(R.id.btn_send_code).isEnabled)
         type(R.id.et_email, "new@example.com")
         click(R.id.btn_send_code)
         val code = AccountServer.lastCode("new@example.com")!!

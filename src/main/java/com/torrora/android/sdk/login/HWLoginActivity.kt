@@ -41,6 +41,11 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
         }
     }
 
+    override fun onDestroy() {
+        presenter.view = null
+        super.onDestroy()
+    }
+
     private fun showPage(page: Fragment, addToBackStack: Boolean) {
         val transaction = supportFragmentManager.beginTransaction().replace(android.R.id.content, page)
         if (addToBackStack) transaction.addToBackStack(null)
