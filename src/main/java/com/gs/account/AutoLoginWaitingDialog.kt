@@ -182,68 +182,68 @@ class AutoLoginWaitingDialog : DialogFragment() {
     }
 
     /**
-     * For each provider enabled in InitData, runs its helper with a callback whose logout() only
+     * For each provider enabled in InitData, logs out through its helper with a callback whose onLogout() only
      * logs. Google gets no callback.
      */
     private fun logoutSocialAccounts() {
         val initData = InitData.Companion
         if (initData.showGoogleLogin) {
             val activity = requireActivity()
-            GoogleLoginHelper.login(activity, null)
+            GoogleLoginHelper.logout(activity, null)
         }
         if (initData.showFBLogin) {
             val fb = FacebookHelper()
             fb.setCallback(FacebookLogoutAction())
-            fb.login()
+            fb.logout()
         }
         if (initData.showNaverLogin) {
             val naverHelper = NaverHelper()
             naverHelper.setCallback(NaverLogoutAction())
-            naverHelper.login(SdkCore.getInstance().getActivity())
+            naverHelper.logout(SdkCore.getInstance().getActivity())
         }
         if (initData.showTwitterLogin) {
             val twitter = TwitterHelper()
             twitter.setCallback(TwitterLogoutAction())
-            twitter.login()
+            twitter.logout()
         }
         if (initData.showLineLogin) {
             val line = LineHelper()
             line.setCallback(LineLogoutAction())
-            line.login()
+            line.logout()
         }
     }
 
     class FacebookLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
            Log.d("GSAutoLoginWaitingFra","Facebook logout")
         }
     }
 
     class TwitterLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
             Log.e("GSAutoLoginWaitingFra","twitter logout")
         }
 
     }
 
     class LineLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
             Log.e("GSAutoLoginWaitingFra","line logout")
         }
 
     }
     class NaverLogoutAction : LoginCallback2(){
-        override fun logout() {
+        override fun onLogout() {
             Log.e("GSAutoLoginWaitingFra","naver logout")
         }
 
     }
 
     fun showLoginSuccess() {
-        var username = SdkManager.getCurrentUser()?.username ?: ""
+        var username = SdkManager.getUserData()?.username ?: ""
         // getString needs an attached fragment, so a guest seen while detached keeps the raw
         // username. No current user gives an empty name.
-        if (SdkManager.getCurrentUser()?.isGuest == true && isAdded) {
+        if (SdkManager.getUserData()?.isGuest == true && isAdded) {
             username = getString(R.string.hw_guest_username)
         }
         val displayName = if (username.length > 15) username.substring(0, 15) + "..." else username
