@@ -12,7 +12,7 @@ import com.torrora.android.sdk.refund.RefundRePayActivity
 
 class BanTipsFragment : BaseFragment2() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
