@@ -267,11 +267,12 @@ class LoginScreensTest : AccountTestBase() {
         assertEquals(login.getString(R.string.hw_msg_email_code), send.text.toString())
         type(R.id.et_code, code)
         type(R.id.et_password, "secret12")
-        type(R.id.et_referral_code, "100000")
+        type(R.id.et_referral_code, "999999")
         click(R.id.btn_submit)
+        assertEquals("invalid invite code", ShadowToast.getTextOfLatestToast())
         assertLoggedIn("13")
         assertEquals("new@example.com", SdkManager.getUserData()!!.username)
-        assertEquals("100000", AgreementPrefs.get(login, "gs_account_prefs", "register_saved_value"))
+        assertEquals("999999", AgreementPrefs.get(login, "gs_account_prefs", "register_saved_value"))
     }
 
     @Test

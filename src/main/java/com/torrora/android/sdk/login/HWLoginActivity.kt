@@ -14,6 +14,8 @@ import com.gs.account.RegisterFragment
 import com.gs.account.RegisterListener
 import com.gs.account.ToastHelper
 import com.qg.eventbus.EventBus
+import com.qg.eventbus.Subscribe
+import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.user.BindEmailActivity
@@ -29,6 +31,9 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
     private val presenter = AuthPresenter(this)
     private var autoLoginDialog: AutoLoginWaitingDialog? = null
 
+    /** The referral code of a registration; it is activated for the new account once registered. */
+    private var pendingReferral = ""
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val last = LastLoginManager.getLastLoginInfo()
@@ -39,6 +44,16 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
                 it.show(supportFragmentManager.beginTransaction(), "auto_login")
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
     }
 
     override fun onDestroy() {
@@ -111,6 +126,7 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
 
     override fun register(email: String, pwd: String, code: String?, referralCode: String) {
         loginType = "13"
+        pendingReferral = referralCode
         presenter.registerEmail(email, pwd, code, referralCode)
     }
 
@@ -121,13 +137,28 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
     // AuthView
 
     override fun onSuccess2() {
+        if (pendingReferral.isNotEmpty()) {
+            presenter.activateInviteCode(pendingReferral)
+            pendingReferral = ""
+            return
+        }
         LastLoginManager.refreshLoginInfo(loginType)
         val dialog = autoLoginDialog
         if (dialog != null) dialog.showLoginSuccess() else finishWithOK()
     }
 
     override fun onError(msg: String) {
+        pendingReferral = ""
         ToastHelper.show(this, msg)
+    }
+
+    /** A referral code the server refused: the registration stands, the user is told. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onActionEvent(event: ActionEvent) {
+        if (event.action == "action.active_invite_code") {
+            ToastHelper.show(this, event.message)
+            onSuccess2()
+        }
     }
 
     override fun onTokenError(msg: String) {
