@@ -55,6 +55,15 @@ class LoginScreensTest : AccountTestBase() {
         settle()
     }
 
+    /** Waits (at most 8 s) for work on other threads, running what they post to the main thread. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 8000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            settle()
+        }
+    }
+
     private fun later(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Ends the session and forgets its token, as a logout does. */
@@ -222,11 +231,7 @@ class LoginScreensTest : AccountTestBase() {
         val dialog = openWithStoredToken()
         val state = dialog.requireView().findViewById<TextView>(R.id.qg_txt_auto_login_state)
         assertEquals("player@example....", dialog.requireView().findViewById<TextView>(R.id.qg_txt_auto_account).text.toString())
-        val end = System.currentTimeMillis() + 8000
-        while (state.text != login.getString(R.string.hw_login_success) && System.currentTimeMillis() < end) {
-            Thread.sleep(100)
-            settle()
-        }
+        waitFor { state.text == login.getString(R.string.hw_login_success) }
         assertTrue(SdkManager.isLogin())
         later(600)
         assertTrue(login.isFinishing)
@@ -334,8 +339,9 @@ class LoginScreensTest : AccountTestBase() {
         ThirdPartyLogoutHelper.logout(activity, "32")
         assertNull(CookieManager.getInstance().getCookie("https://oauth.telegram.org"))
         ThirdPartyLogoutHelper.logout(activity, "8")
-        settle()
-        assertTrue(ShadowLog.getLogsForTag("GSThirdLoginHelper").any { it.msg == "google logout" })
+        val googleLoggedOut = { ShadowLog.getLogsForTag("GSThirdLoginHelper").any { it.msg == "google logout" } }
+        waitFor(googleLoggedOut)
+        assertTrue(googleLoggedOut())
     }
 
     @Test
