@@ -9,7 +9,8 @@ import org.json.JSONObject
 
 /**
  * The account server's API. Every answer comes back through a ResponseCallback on the main thread;
- * an answer that carries a user (login, register, token login) starts the session first.
+ * an answer that carries a user (login, register, token login) starts the session first. The game's
+ * SDKCallback (QuickGameCallbackHolder) hears init, login and logout.
  */
 object AccountApi {
 
@@ -30,10 +31,12 @@ object AccountApi {
                 initLoaded = true
                 SdkManager.setInitData(InitData.fromJson(data))
                 SdkCore.getInstance().setConfig(SdkConfig.fromJson(data.optJSONObject("config")))
+                QuickGameCallbackHolder.getSdkCallback().onInitFinished(true, "")
             }
 
             override fun onFailed(error: ApiError) {
                 initLoading = false
+                QuickGameCallbackHolder.getSdkCallback().onInitFinished(false, error.message)
             }
         })
     }
@@ -47,10 +50,12 @@ object AccountApi {
         return params
     }
 
-    /** Starts the session from an answer carrying {user, authToken}, then hands the answer on. */
+    /** Starts the session from an answer carrying {user, authToken}, tells the game, then hands the answer on. */
     private fun session(cb: ResponseCallback<JSONObject>) = object : ResponseCallback<JSONObject> {
         override fun onSuccess(data: JSONObject) {
-            SdkManager.setSession(QGUserData.fromJson(data.getJSONObject("user")), data.getString("authToken"))
+            val user = QGUserData.fromJson(data.getJSONObject("user"))
+            SdkManager.setSession(user, data.getString("authToken"))
+            QuickGameCallbackHolder.getSdkCallback().onLoginFinished(user, null)
             cb.onSuccess(data)
         }
 
@@ -83,11 +88,12 @@ object AccountApi {
     fun loginWithToken(authToken: String, cb: ResponseCallback<JSONObject>) =
         SDKHttpUtils.request("/v1/auth/tokenLogin", hashMapOf<String, Any>("authToken" to authToken), session(cb))
 
-    /** Ends the session here at once and on the server. */
+    /** Ends the session here at once (the game is told) and on the server. */
     fun logout(cb: ResponseCallback<JSONObject>?) {
         val params = withToken()
         SdkManager.clearSession()
         LastLoginManager.clearLoginInfo()
+        QuickGameCallbackHolder.getSdkCallback().onLogout()
         SDKHttpUtils.request("/v1/auth/logout", params, cb ?: IGNORE)
     }
 

@@ -2,10 +2,13 @@ package com.gs.account
 
 import android.text.SpannableStringBuilder
 import com.qg.gson.Gson
+import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.SdkCore
+import com.torrora.android.sdk.bean.QGUserData
 import com.torrora.android.sdk.http.SDKHttpUtils
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.innerbean.LastLoginInfo
+import com.torrora.android.sdk.model.QGUserHolder
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -84,6 +87,14 @@ class AccountCoreTest : AccountTestBase() {
 
     @Test
     fun sessionLoginAndLogout() {
+        val told = ArrayList<String>()
+        QuickGameCallbackHolder.setSdkCallback(object : QuickGameManager.SDKCallback {
+            override fun onInitFinished(initCode: Boolean, error: String) { told.add("init $initCode") }
+            override fun onLoginFinished(userData: QGUserData?, userHolder: QGUserHolder?) { told.add("login " + userData?.username) }
+            override fun onLogout() { told.add("logout") }
+            override fun onGooglePlaySub(orderId: String?, skuId: String?, isSuccess: Boolean, isPreRegister: Boolean) {}
+        })
+        initSdk()
         registerUser()
         assertTrue(SdkManager.isLogin())
         assertEquals("player@example.com", SdkManager.getUserData()!!.username)
@@ -97,6 +108,7 @@ class AccountCoreTest : AccountTestBase() {
         assertFalse(SdkManager.isLogin())
         assertEquals("", LastLoginManager.getLastLoginInfo().lastAuthToken)
         assertEquals(40005, (call { AccountApi.loginWithToken(token, it) } as ApiError).code)
+        assertEquals(listOf("init true", "login player@example.com", "logout"), told)
 
         call { AccountApi.login("player@example.com", "secret12", it) }
         assertTrue(SdkManager.isLogin())

@@ -17,7 +17,7 @@ import stub.accountserver.AccountServer
 
 /**
  * Account fixture: the account server stand-in runs once per JVM and starts empty for each test;
- * the session, the last login and the init data are reset; [activity] is started and
+ * the session, the last login, the init data and the game's SDKCallback are reset; [activity] is started and
  * SdkCore.init(activity) has loaded the init data. The account part doesn't call the game, so a
  * plain Application hosts it (the game's application forwards lifecycles to an uninitialised GameSDK).
  */
@@ -31,6 +31,7 @@ abstract class AccountTestBase {
         AccountServer.start()
         AccountServer.reset()
         SdkManager.clearSession()
+        QuickGameCallbackHolder.setSdkCallback(null)
         SdkManager.setInitData(InitData())
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         initSdk()

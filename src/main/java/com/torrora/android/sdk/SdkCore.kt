@@ -6,6 +6,8 @@ import android.content.Context
 import android.os.Bundle
 import com.gs.account.AccountApi
 import com.gs.account.AgreementPrefs
+import com.gs.account.SdkManager
+import com.gs.account.ThirdPartyLogoutHelper
 import java.lang.ref.WeakReference
 import java.util.UUID
 
@@ -64,9 +66,10 @@ class SdkCore private constructor() {
         this.config = config
     }
 
-    /** Ends the session here and on the server; the stored token is dropped. */
+    /** Signs out of the user's channel, ends the session here and on the server; the stored token is dropped. */
     fun logout(activity: Activity) {
         activityRef = WeakReference(activity)
+        SdkManager.getUserData()?.openType?.let { ThirdPartyLogoutHelper.logout(activity, it) }
         AccountApi.logout(null)
     }
 
