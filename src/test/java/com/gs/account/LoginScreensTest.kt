@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.Status
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.login.HWLoginActivity
@@ -172,6 +173,12 @@ class LoginScreensTest : AccountTestBase() {
         val tiktok = shadowOf(login).nextStartedActivityForResult
         shadowOf(login).receiveResult(tiktok.intent, 2, Intent().putExtra("error", "tiktok refused"))
         assertEquals("tiktok refused", ShadowToast.getTextOfLatestToast())
+        for (status in listOf(GoogleSignInStatusCodes.SIGN_IN_CANCELLED, GoogleSignInStatusCodes.SIGN_IN_FAILED)) {
+            click(R.id.ll_google_login)
+            val google = shadowOf(login).nextStartedActivityForResult
+            shadowOf(login).receiveResult(google.intent, Activity.RESULT_CANCELED, Intent().putExtra("googleSignInStatus", Status(status)))
+        }
+        assertEquals(2, ShadowToast.shownToastCount())
         assertFalse(login.isFinishing || SdkManager.isLogin())
     }
 
