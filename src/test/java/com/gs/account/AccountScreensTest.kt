@@ -155,7 +155,8 @@ class AccountScreensTest : AccountTestBase() {
         }
         activity.show(TrashAccountFragment(listener))
         activity.click(R.id.hw_btn_destroy_account_yes)
-        assertEquals(listOf("confirm"), events)
+        activity.click(R.id.hw_btn_destroy_account_no)
+        assertEquals(listOf("confirm", "cancel"), events)
         assertNull(ShadowDialog.getLatestDialog())
 
         AccountServer.initAnswer.getJSONObject("productConfig").put("trashTime", 7)
@@ -170,7 +171,7 @@ class AccountScreensTest : AccountTestBase() {
             dialog.findViewById<View>(button).performClick()
             assertFalse(dialog.isShowing)
         }
-        assertEquals(listOf("confirm", "confirm", "cancel"), events)
+        assertEquals(listOf("confirm", "cancel", "confirm", "cancel"), events)
     }
 
     @Test
@@ -221,6 +222,39 @@ class AccountScreensTest : AccountTestBase() {
         assertFalse(SdkManager.isLogin())
         assertEquals("", LastLoginManager.getLastLoginInfo().lastAuthToken)
         assertTrue(exit.isFinishing)
+    }
+
+    @Test
+    fun screenRules() {
+        registerUser("player@example.com", "secret12")
+        val change = start(EmailBindChangeActivity::class.java)
+        change.switchStep(3, null, null)
+        assertTrue(change.supportFragmentManager.findFragmentById(R.id.qg_main_content) is EmailChangeStepOneFragment)
+        change.switchStep(2, "other@example.com", "123456")
+        settle()
+        change.sendCode("new@example.com")
+        change.click(R.id.btn_submit)
+        assertEquals("not the bound email", toast())
+        assertFalse(change.isFinishing)
+
+        val pwd = start(ChangePwdActivity::class.java)
+        val field = pwd.findViewById<EditText>(R.id.et_old_pw)
+        pwd.click(R.id.iv_password_eye_old)
+        assertTrue(field.transformationMethod is android.text.method.HideReturnsTransformationMethod)
+        pwd.click(R.id.iv_password_eye_old)
+        assertTrue(field.transformationMethod is android.text.method.PasswordTransformationMethod)
+
+        guest()
+        AccountServer.initAnswer.getJSONObject("productConfig").put("closeBdMailVerify", true)
+        initSdk()
+        val bind = start(BindEmailActivity::class.java)
+        assertEquals(View.GONE, bind.findViewById<View>(R.id.ll_code).visibility)
+        bind.type(R.id.et_email, "guest@example.com")
+        bind.click(R.id.btn_submit)
+        assertFalse(bind.isFinishing)
+        bind.type(R.id.et_password, "secret12")
+        bind.click(R.id.btn_submit)
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).resultCode)
     }
 
     @Test
