@@ -2,6 +2,8 @@ package com.gs.account
 
 import android.text.TextUtils
 
+import com.qg.eventbus.EventBus
+
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.http.SDKHttpUtils
 
@@ -25,7 +27,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
         // Without a current user the uid is sent as an empty string.
         val params: MutableMap<String, Any> = HashMap()
         params["activeCode"] = code
-        val user = SdkManager.getCurrentUser()
+        val user = SdkManager.getUserData()
         params["uid"] = user?.uid ?: ""
         SDKHttpUtils.request(
             "/v1/auth/activePlayer",

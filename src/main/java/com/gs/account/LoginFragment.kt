@@ -64,9 +64,9 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
     private var intervalText: TextView? = null
     private var loginIbLayout: LinearLayout? = null
 
-    private val loginCallback: LoginCallback2 = object : LoginCallback2 {
+    private val loginCallback: LoginCallback2 = object : LoginCallback2() {
         override fun onLoginSuccess(
-            uid: String, email: String?, accessToken: String, appToken: String, openType: String
+            uid: String, email: String?, accessToken: String?, appToken: String?, openType: String
         ) {
             Log.d("GSLoginFragment", "loginSuccessful $openType")
             // Only open types "8" (Google) and "6" (Facebook) are reported to LoginEventReporter.
@@ -103,7 +103,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
     private val taptapHelper: TaptapHelper by lazy { TaptapHelper() }
     private val appleHelper: AppleHelper by lazy { AppleHelper().apply { setLoginCallback(loginCallback) } }
 
-    companion object
+    companion object {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -207,8 +207,8 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
         // blocks.
         if (SdkCore.getInstance().getConfig().showLoginServicesAndPrivacyPolicy()) {
             agreementLayout?.visibility = View.VISIBLE
-            AgreementTextHelper.applyPanelAgreement(requireActivity(), clauseText)
-            agreeCheckBox?.isChecked = AgreementPrefs.getPanelChecked(requireContext())
+            AgreementTextHelper.setup(requireActivity(), clauseText)
+            agreeCheckBox?.isChecked = AgreementPrefs.isAgreed(requireContext())
         } else {
             agreementLayout?.visibility = View.GONE
             agreeCheckBox?.isChecked = true
@@ -216,7 +216,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
         // The listener is attached after the initial isChecked assignments, so those assignments
         // are not written back to AgreementPrefs. Only user changes are saved.
         agreeCheckBox?.setOnCheckedChangeListener { _, isChecked ->
-            AgreementPrefs.savePanelChecked(requireContext(), isChecked)
+            AgreementPrefs.setAgreed(requireContext(), isChecked)
         }
     }
 
