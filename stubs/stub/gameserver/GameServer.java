@@ -57,7 +57,6 @@ public class GameServer {
     }
 
     final Map<String, String> channelSecrets;
-    final HttpsServer server;
     final SecureRandom random = new SecureRandom();
     final AtomicInteger nextId = new AtomicInteger(100001);
     public final Map<String, User> usersById = new ConcurrentHashMap<>();
@@ -77,14 +76,10 @@ public class GameServer {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(address, 0);
+        HttpsServer server = HttpsServer.create(address, 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/api/", this::handle);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     void handle(HttpExchange ex) {

@@ -71,9 +71,10 @@ public class AccountJobsTest extends GameFixture {
 
     @Test
     public void serverRegion() throws Exception {
-        GameSDK.getInstance().setSdkServerRegion("mars");
         assertEquals("https://sdk-production-global.gamesdk.example", GameSDKCache.getSdkHost());
         GameSDK.getInstance().setSdkServerRegion("jp");
+        assertEquals("https://sdk-sandbox-jp.gamesdk.example", GameSDKCache.getSdkHost());
+        GameSDK.getInstance().setSdkServerRegion("mars");
         assertEquals("https://sdk-sandbox-jp.gamesdk.example", GameSDKCache.getSdkHost());
         assertEquals("onSDKLoginSuccess", guestLogin().getString("event"));
     }

@@ -14,8 +14,4 @@ public enum LogLevel {
     LogLevel(int androidLogLevel) {
         this.androidLogLevel = androidLogLevel;
     }
-
-    public int getAndroidLogLevel() {
-        return androidLogLevel;
-    }
 }
