@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sign-in SDKs of the account part's login channels (Facebook, Naver, X, Line, Apple, TapTap,
  * Play Games, Qoo, Kakao, TikTok, VK, Telegram, Epic), which this project cannot have. It signs one account in per
- * provider and device: the uid and name are computed from the provider name and the device id, the token is new on
- * every sign-in. It answers asynchronously, on the main thread, as a provider SDK does.
+ * provider and device: the uid is computed from the provider name and the device id, the token is new on every
+ * sign-in. It answers asynchronously, on the main thread, as a provider SDK does. It keeps no session.
  */
 package stub.signin
 
@@ -19,27 +19,15 @@ import java.util.UUID
 
 object ProviderSignIn {
 
-    class Account(val provider: String, val uid: String, val name: String, val token: String)
-
-    private val sessions = HashMap<String, Account>()
+    class Account(val uid: String, val token: String)
 
     /** Signs [provider]'s account of this device in and hands it to [onResult] on the main thread. */
     fun signIn(context: Context, provider: String, onResult: (Account) -> Unit) {
         val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         val uid = BigInteger(1, sha256("$provider:$deviceId")).mod(BigInteger.TEN.pow(12)).toString()
-        val account = Account(provider, uid, "$provider-$uid", UUID.randomUUID().toString())
-        Handler(Looper.getMainLooper()).post {
-            sessions[provider] = account
-            onResult(account)
-        }
+        val account = Account(uid, UUID.randomUUID().toString())
+        Handler(Looper.getMainLooper()).post { onResult(account) }
     }
-
-    fun signOut(provider: String) {
-        sessions.remove(provider)
-    }
-
-    /** The account signed in for [provider], null when signed out. */
-    fun current(provider: String): Account? = sessions[provider]
 
     /** Starts the provider's sign-in page; its answer comes back to [activity]'s onActivityResult. */
     fun startForResult(activity: Activity, provider: String, requestCode: Int) {

@@ -30,8 +30,8 @@ private fun signInWithSdk(context: Context?, provider: String, openType: String,
     ProviderSignIn.signIn(context, provider) { cb?.onLoginSuccess(it.uid, null, it.token, null, openType) }
 }
 
-private fun signOut(provider: String, cb: LoginCallback2?) {
-    ProviderSignIn.signOut(provider)
+/** The provider SDKs keep no session here, so signing out is only reported to [cb]. */
+private fun signOut(cb: LoginCallback2?) {
     cb?.onLogout()
 }
 
@@ -47,7 +47,7 @@ class FacebookHelper {
         if (activity != null) ProviderSignIn.startForResult(activity, "facebook", FACEBOOK_REQUEST)
     }
 
-    fun logout() = signOut("facebook", callback)
+    fun logout() = signOut(callback)
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == FACEBOOK_REQUEST) deliverSignInResult(resultCode, data, "6", callback)
@@ -64,7 +64,7 @@ class NaverHelper {
 
     fun login(activity: Activity?) = signInWithSdk(activity, "naver", "9", callback)
 
-    fun logout(activity: Activity?) = signOut("naver", callback)
+    fun logout(activity: Activity?) = signOut(callback)
 }
 
 /** X (Twitter), open type "10". */
@@ -79,7 +79,7 @@ class TwitterHelper {
         if (activity != null) ProviderSignIn.startForResult(activity, "x", TWITTER_REQUEST)
     }
 
-    fun logout() = signOut("x", callback)
+    fun logout() = signOut(callback)
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == TWITTER_REQUEST) deliverSignInResult(resultCode, data, "10", callback)
@@ -98,7 +98,7 @@ class LineHelper {
         if (activity != null) ProviderSignIn.startForResult(activity, "line", LINE_REQUEST)
     }
 
-    fun logout() = signOut("line", callback)
+    fun logout() = signOut(callback)
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == LINE_REQUEST) deliverSignInResult(resultCode, data, "11", callback)
@@ -170,5 +170,5 @@ object KakaoLoginHelper {
 object QooLoginHelper {
     fun login(activity: Activity, cb: LoginCallback2) = signInWithSdk(activity, "qoo", "24", cb)
 
-    fun logout(activity: Activity, cb: LoginCallback2) = signOut("qoo", cb)
+    fun logout(activity: Activity, cb: LoginCallback2) = signOut(cb)
 }

@@ -114,7 +114,7 @@ class EmailLoginFragment : BaseFragment3(), View.OnClickListener {
             if (blockIfNotAgreed()) return@OnClickListener
 
             // Both getters show their own error toast and return "" on invalid input. isEmpty also
-            // covers null, so onEmailLogin is only reached with two non-empty values.
+            // covers null, so loginByEmail is only reached with two non-empty values.
             val email    = loginForm?.getEmail()
             val password = loginForm?.getPassword()
             if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) return@OnClickListener

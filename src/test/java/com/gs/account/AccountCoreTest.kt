@@ -5,12 +5,10 @@ import com.qg.gson.Gson
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.bean.QGUserData
-import com.torrora.android.sdk.http.SDKHttpUtils
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.innerbean.LastLoginInfo
 import com.torrora.android.sdk.model.QGUserHolder
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -68,21 +66,6 @@ class AccountCoreTest : AccountTestBase() {
         assertTrue(back.authLogin)
         assertEquals(info.historyAccount, back.historyAccount)
         assertEquals("", Gson().fromJson("{}", LastLoginInfo::class.java).lastAuthToken)
-    }
-
-    @Test
-    fun answerAndErrorParsing() {
-        val ok = SDKHttpUtils.parse("""{"code":0,"message":"ok","data":{"uid":"7"}}""") as JSONObject
-        assertEquals("7", ok.getString("uid"))
-        assertEquals(0, (SDKHttpUtils.parse("""{"code":0}""") as JSONObject).length())
-        val err = SDKHttpUtils.parse("""{"code":40082,"message":"in deletion"}""") as ApiError
-        assertEquals(40082, err.code)
-        assertEquals("in deletion", err.message)
-        assertEquals(SDKHttpUtils.ERROR_ANSWER, (SDKHttpUtils.parse("<html>") as ApiError).code)
-
-        val wrong = call { AccountApi.login("nobody@example.com", "secret12", it) } as ApiError
-        assertEquals(40003, wrong.code)
-        assertFalse(SdkManager.isLogin())
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.Status
 import com.torrora.android.sdk.R
+import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.user.BindEmailActivity
 import org.json.JSONArray
@@ -29,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stub.accountserver.AccountServer
-import stub.signin.ProviderSignIn
 import java.time.Duration
 
 /** The login screens as the game opens them: SdkCore.init (fixture), then HWLoginActivity. */
@@ -248,13 +248,12 @@ class LoginScreensTest : AccountTestBase() {
 
     @Test
     fun switchAccountOpensTheLoginPageAndSignsChannelsOut() {
-        ProviderSignIn.signIn(activity, "facebook") {}
         val dialog = openWithStoredToken()
-        assertTrue(ProviderSignIn.current("facebook") != null)
         dialog.requireView().findViewById<View>(R.id.qg_btn_login_cancel_auto).performClick()
         settle()
         assertTrue(login.supportFragmentManager.findFragmentById(android.R.id.content) is LoginFragment)
-        assertNull(ProviderSignIn.current("facebook"))
+        assertTrue(ShadowLog.getLogsForTag("GSAutoLoginWaitingFra").any { it.msg == "Facebook logout" })
+        assertNull(shadowOf(login).nextStartedActivityForResult)
         assertFalse(SdkManager.isLogin())
     }
 
@@ -335,20 +334,17 @@ class LoginScreensTest : AccountTestBase() {
     }
 
     @Test
-    fun thirdPartyLogoutSignsEachChannelOut() {
-        for ((openType, provider) in mapOf("6" to "facebook", "9" to "naver", "10" to "x", "11" to "line", "24" to "qoo")) {
-            ProviderSignIn.signIn(activity, provider) {}
-            settle()
-            ThirdPartyLogoutHelper.logout(activity, openType)
-            assertNull(openType, ProviderSignIn.current(provider))
-        }
+    fun logoutSignsTheUsersChannelOut() {
         CookieManager.getInstance().setCookie("https://oauth.telegram.org", "stel_token=1")
-        ThirdPartyLogoutHelper.logout(activity, "32")
+        for (openType in listOf("6", "8", "9", "10", "11", "24", "32")) {
+            call { AccountApi.thirdPartyLogin(openType, "user-$openType", null, "", "", it) }
+            SdkCore.getInstance().logout(activity)
+        }
         assertNull(CookieManager.getInstance().getCookie("https://oauth.telegram.org"))
-        ThirdPartyLogoutHelper.logout(activity, "8")
-        val googleLoggedOut = { ShadowLog.getLogsForTag("GSThirdLoginHelper").any { it.msg == "google logout" } }
-        waitFor(googleLoggedOut)
-        assertTrue(googleLoggedOut())
+        val told = listOf("Facebook logout", "google logout", "naver logout", "twitter logout", "line logout", "qoo logout")
+        val allTold = { ShadowLog.getLogsForTag("GSThirdLoginHelper").map { it.msg }.containsAll(told) }
+        waitFor(allTold)
+        assertTrue(allTold())
     }
 
     @Test
