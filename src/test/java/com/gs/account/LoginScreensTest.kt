@@ -300,6 +300,12 @@ class LoginScreensTest : AccountTestBase() {
         assertEquals(login.getString(R.string.sdk_agreement_content3), ShadowToast.getTextOfLatestToast())
         assertFalse(SdkManager.isLogin())
         view<CheckBox>(R.id.cb_agree).isChecked = true
+        login.onBackPressed()
+        settle()
+        click(R.id.tv_register)
+        assertTrue(view<CheckBox>(R.id.cb_agree).isChecked)
+        type(R.id.et_email, "new@example.com")
+        type(R.id.et_password, "secret12")
         click(R.id.btn_submit)
         assertLoggedIn("13")
     }
