@@ -47,7 +47,6 @@ class AccountInputPanel(activity: Activity, rootView: View) {
     }
 
     var listener: ValidityListener? = null
-        private set
 
     init {
         emailInputLayout = rootView.findViewById(R.id.ll_email) as LinearLayout?

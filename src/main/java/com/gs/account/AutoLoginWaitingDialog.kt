@@ -266,9 +266,9 @@ class AutoLoginWaitingDialog : DialogFragment() {
     override fun onDismiss(dialog: android.content.DialogInterface) {
         timer?.cancel()
         timer = null
-        // Any dismissal with more than 500 ms left counts as early, including one from
+        // Any dismissal with 500 ms or more left counts as early, including one from
         // showLoginSuccess or onPause, so onDismissedEarly can precede onLoginSuccessDismissed.
-        if (countdownMillis > 500) {
+        if (countdownMillis >= 500) {
             listener?.get()?.onDismissedEarly()
         }
         super.onDismiss(dialog)

@@ -19,7 +19,7 @@ object ThinkingDataInitializer {
         val serverUrl = MetaDataReader.getMetaData(context, "TD_SERVER_URL")
 
         // Both metadata values must be non-empty; otherwise initialized stays false.
-        if (appId!!.isNotEmpty() && serverUrl!!.isNotEmpty()) {
+        if (!appId.isNullOrEmpty() && !serverUrl.isNullOrEmpty()) {
             TDAnalytics.init(context, appId, serverUrl)
             initialized = true
         }

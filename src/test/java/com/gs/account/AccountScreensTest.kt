@@ -132,11 +132,13 @@ class AccountScreensTest : AccountTestBase() {
     @Test
     fun changeBoundEmail() {
         registerUser("player@example.com", "secret12")
-        val a = start(EmailBindChangeActivity::class.java)
+        val flow = Robolectric.buildActivity(EmailBindChangeActivity::class.java).setup()
+        var a = flow.get()
         val step = { a.supportFragmentManager.findFragmentById(R.id.qg_main_content) }
         assertTrue(step() is EmailChangeStepOneFragment)
         a.sendCode("player@example.com")
         a.click(R.id.btn_submit)
+        a = flow.recreate().get()
         assertTrue(step() is EmailChangeStepTwoFragment)
         assertEquals("player@example.com", step()!!.requireArguments().getString("email"))
         a.sendCode("new@example.com")
@@ -235,7 +237,11 @@ class AccountScreensTest : AccountTestBase() {
         change.sendCode("new@example.com")
         change.click(R.id.btn_submit)
         assertEquals("not the bound email", toast())
+        change.onBackPressed()
+        assertTrue(change.supportFragmentManager.findFragmentById(R.id.qg_main_content) is EmailChangeStepOneFragment)
         assertFalse(change.isFinishing)
+        change.onBackPressed()
+        assertTrue(change.isFinishing)
 
         val pwd = start(ChangePwdActivity::class.java)
         val field = pwd.findViewById<EditText>(R.id.et_old_pw)

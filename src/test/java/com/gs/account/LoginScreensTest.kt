@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.Status
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stub.accountserver.AccountServer
 import java.time.Duration
 
@@ -117,10 +119,17 @@ class LoginScreensTest : AccountTestBase() {
         registerUser()
         SdkManager.clearSession()
         open()
+        val validity = mutableListOf<Boolean>()
+        val panel = ReflectionHelpers.getField<AccountInputPanel>(login.supportFragmentManager.findFragmentById(android.R.id.content), "emailLoginHelper")
+        panel.listener = object : AccountInputPanel.ValidityListener {
+            override fun setPasswordValid(valid: Boolean) { validity += valid }
+        }
         click(R.id.btn_login)
         assertEquals(login.getString(R.string.hw_error_email_empty), text(R.id.tv_tips_email))
         type(R.id.et_email, "player@")
+        type(R.id.et_password, "secre")
         type(R.id.et_password, "secret12")
+        assertEquals(listOf(false, true), validity)
         click(R.id.btn_login)
         assertEquals(login.getString(R.string.hw_error_email_invalid), text(R.id.tv_tips_email))
         type(R.id.et_email, "player@example.com")
@@ -255,6 +264,16 @@ class LoginScreensTest : AccountTestBase() {
         assertTrue(ShadowLog.getLogsForTag("GSAutoLoginWaitingFra").any { it.msg == "Facebook logout" })
         assertNull(shadowOf(login).nextStartedActivityForResult)
         assertFalse(SdkManager.isLogin())
+    }
+
+    @Test
+    fun autoLoginPausedAtTheLastTickOpensTheLoginPage() {
+        val dialog = openWithStoredToken()
+        val cancel = dialog.requireView().findViewById<View>(R.id.qg_btn_login_cancel_auto)
+        waitFor { !cancel.isClickable }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login)
+        settle()
+        assertTrue(login.supportFragmentManager.findFragmentById(android.R.id.content) is LoginFragment)
     }
 
     @Test

@@ -46,10 +46,11 @@ class EmailBindChangeActivity : BaseActivity() {
         Log.d("QGEmailChangeBindAct",fragment.javaClass.simpleName)
         currentFragment = fragment
         supportFragmentManager.beginTransaction().apply {
-            // Adding to the back stack lets Back return to the previous step.
+            // Adding to the back stack lets Back return to the previous step; the first fragment
+            // shown is not added, so Back there closes the screen.
             replace(R.id.qg_main_content, fragment)
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            addToBackStack(null)
+            if (supportFragmentManager.findFragmentById(R.id.qg_main_content) != null) addToBackStack(null)
         }.let {
             try {
                 // Committing with state loss avoids an exception after onSaveInstanceState, but
@@ -95,8 +96,8 @@ class EmailBindChangeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.qg_activity_main)
-        // Every creation starts at step one.
-        showFragment(inputFragment)
+        // A new screen starts at step one; a recreated one keeps the step it restored.
+        if (savedInstanceState == null) showFragment(inputFragment)
     }
 
 
