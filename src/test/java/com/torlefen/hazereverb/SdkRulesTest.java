@@ -3,8 +3,10 @@ package com.torlefen.hazereverb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.util.Base64;
 import android.util.Log;
 
@@ -21,6 +23,7 @@ import com.lormevel.sdk.utils.SDKStringUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.URL;
@@ -93,8 +96,19 @@ public class SdkRulesTest extends GameFixture {
         assertFalse(settingFromManifest().setEnvironment("staging").isGameSDKConfigValid());
         assertFalse(settingFromManifest().setAppGPBase64Key("").isGameSDKConfigValid());
         assertFalse(settingFromManifest().setCsEmail(null).isGameSDKConfigValid());
+        assertFalse(settingFromManifest().setEnvironment(null).isGameSDKConfigValid());
         assertTrue(setting.checkAppServerRegion("sea"));
         assertFalse(setting.checkAppServerRegion("SEA"));
+    }
+
+    @Test
+    public void finishedActivityIsReplaced() {
+        GameSDKCache.setActivity(Robolectric.buildActivity(Activity.class).get());
+        assertSame(activity, GameSDKCache.getActivity());
+        activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).get();
+        GameSDKCache.setActivity(next);
+        assertSame(next, GameSDKCache.getActivity());
     }
 
     GameSDKSetting settingFromManifest() {

@@ -100,9 +100,9 @@ public class GameSDKCache {
             return;
         }
 
-        // A live reference is kept as it is; a new Activity replaces it only after the old one has
-        // been collected.
-        if (activityRef == null || activityRef.get() == null) {
+        // A live reference is kept as it is; a new Activity replaces it once the old one has
+        // finished or been collected.
+        if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing()) {
             activityRef = new WeakReference<>(activity);
         }
     }
@@ -134,7 +134,7 @@ public class GameSDKCache {
 
     public static void print(String str) {
         // Relies on getInstance() and init() having run: a null instance or setting throws
-        // NullPointerException, and a null environment fails in isRelease().
+        // NullPointerException.
         if (!instance.setting.isRelease()) {
             Log.d("SDKLogger", String.format(Locale.CHINA,
                             "\n-----------SDKLogger Start Version %s-----------%s\n\n%s\n\n-----------SDKLogger End-----------\n",

@@ -113,8 +113,8 @@ public class GameSDKSetting {
 
 
     public boolean isRelease() {
-        // Throws NullPointerException when no environment was set.
-        return getEnvironment().equals("production");
+        // False when no environment was set.
+        return "production".equals(getEnvironment());
     }
 
     public String getAppChannelKey() {
@@ -162,9 +162,8 @@ public class GameSDKSetting {
             return false;
         }
 
-        // Only "sandbox" or "production" are accepted; a null environment throws
-        // NullPointerException here rather than returning false.
-        if (environment.equals(ENVIRONMENT_SANDBOX) || environment.equals(ENVIRONMENT_PRODUCTION)) {
+        // Only "sandbox" or "production" are accepted; a null environment returns false.
+        if (ENVIRONMENT_SANDBOX.equals(environment) || ENVIRONMENT_PRODUCTION.equals(environment)) {
         } else {
             return false;
         }

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 public class SDKJsonUtil {
 
     /**
-     * A valid JSON array is not accepted here, only an object. Passing null also ends in the catch
-     * path.
+     * A valid JSON array is not accepted here, only an object. Null returns false too.
      */
     public static boolean isJson(String data) {
+        if (data == null) return false;
         try {
             new JSONObject(data);
         } catch (JSONException err) {

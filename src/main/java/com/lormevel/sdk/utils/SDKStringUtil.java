@@ -237,7 +237,7 @@ public class SDKStringUtil {
      */
     public static String md5(final byte[] data, final boolean shortMd5) {
         String md5str = calculate(data, "MD5");
-        return shortMd5 ? md5str.substring(8, 24) : md5str;
+        return shortMd5 && !md5str.isEmpty() ? md5str.substring(8, 24) : md5str;
     }
 
     /**
