@@ -2,11 +2,10 @@ package com.gs.account
 
 import android.text.TextUtils
 
-import com.qg.eventbus.EventBus
-
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.http.SDKHttpUtils
 
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**

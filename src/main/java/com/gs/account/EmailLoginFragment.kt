@@ -13,10 +13,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.http.bean.InitData
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Email login page: email/password form, forgot/register links and the agreement checkbox.

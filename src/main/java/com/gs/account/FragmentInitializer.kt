@@ -1,8 +1,8 @@
 package com.gs.account
 
-import com.qg.eventbus.EventBus
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.utils.log.QGLog
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Loading indicator and start/success/error hooks of the auth flows. Every error ends the loading

@@ -1,7 +1,7 @@
 package com.gs.account
 
 import android.util.Log
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.innerbean.LastLoginInfo
 import com.torrora.android.sdk.utils.log.QGLog

@@ -14,8 +14,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.http.bean.InitData
@@ -23,6 +21,8 @@ import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.thirdlogin.TGLoginActivity
 import com.torrora.android.sdk.thirdlogin.VKLoginHelper
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 登录页：邮箱登录与各第三方登录入口。

@@ -1,7 +1,7 @@
 package com.gs.account
 
 import android.text.SpannableStringBuilder
-import com.qg.gson.Gson
+import com.google.gson.Gson
 import com.torrora.android.sdk.QuickGameManager
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.bean.QGUserData

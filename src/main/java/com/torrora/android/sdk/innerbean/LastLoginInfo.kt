@@ -1,6 +1,6 @@
 package com.torrora.android.sdk.innerbean
 
-import com.qg.gson.Gson
+import com.google.gson.Gson
 
 /**
  * The stored "last login" record. toString() is its JSON, which LastLoginManager saves and reads

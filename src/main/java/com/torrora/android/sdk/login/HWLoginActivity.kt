@@ -13,12 +13,12 @@ import com.gs.account.LoginFragment
 import com.gs.account.RegisterFragment
 import com.gs.account.RegisterListener
 import com.gs.account.ToastHelper
-import com.qg.eventbus.EventBus
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.thirdlogin.EpicLoginAct
 import com.torrora.android.sdk.user.BindEmailActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The login activity. With a stored token it shows the auto-login countdown, then logs in with that token ("switch
