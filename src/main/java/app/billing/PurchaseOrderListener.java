@@ -7,6 +7,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.lormevel.sdk.billingUtil.BillingWrapper;
 import com.lormevel.sdk.core.GameSDKCache;
 import com.lormevel.sdk.core.SdkOrderHttpListener;
+import com.lormevel.sdk.utils.SDKConstant;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ public final class PurchaseOrderListener implements SdkOrderHttpListener {
         wrapper.cpOrderId = cpOrderId;
         ArrayList<BillingFlowParams.ProductDetailsParams> list = new ArrayList<>();
         // 订阅商品需要带上第一个优惠的offerToken
-        list.add(("subs".equals(productDetails.getProductType()) && productDetails.getSubscriptionOfferDetails() != null
+        list.add((BillingClient.ProductType.SUBS.equals(productDetails.getProductType()) && productDetails.getSubscriptionOfferDetails() != null
                 ? BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)
                         .setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken())
                 : BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails)).build());
@@ -41,7 +42,7 @@ public final class PurchaseOrderListener implements SdkOrderHttpListener {
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             // Billing codes are shifted by 4000 to keep them apart from SDK HTTP codes, e.g.
             // USER_CANCELED (1) is reported as 4001.
-            int errorCode = result.getResponseCode() + 4000;
+            int errorCode = result.getResponseCode() + SDKConstant.SDK_CLIENT_ERROR_PAYMENT_FAILED;
             GameSDKCache.uploadPaymentErrorHttpReq(wrapper.pendingOrderId, errorCode);
             wrapper.notifyPurchaseFailed(errorCode);
         }

@@ -9,6 +9,7 @@ import android.text.Html;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
+import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -72,7 +73,7 @@ public class GameSDK {
 
         String environment = gameSetting.getEnvironment();
         String adjustEnvironment = "sandbox";
-        if (!("production".equals(environment))) {
+        if (!(GameSDKSetting.ENVIRONMENT_PRODUCTION.equals(environment))) {
             this.logger.setLogLevel(LogLevel.VERBOSE, false);
             this.logger.warnInProduction("SANDBOX: GameSDK is running in Sandbox mode. Use this setting for testing. Don't forget to set environment to `production` before publishing!");
         } else {
@@ -193,9 +194,9 @@ public class GameSDK {
                         googleUserName = account.getGivenName();
                     }
                     if (signInMode == 1) {
-                        this.thirdPartyLogin("2", googleUserId, googleUserName);
+                        this.thirdPartyLogin(SDKConstant.THIRD_PARTY_LOGIN_GOOGLE, googleUserId, googleUserName);
                     } else if (signInMode == 2) {
-                        this.bindThirdPartyAccount("2", googleUserId, googleUserName);
+                        this.bindThirdPartyAccount(SDKConstant.THIRD_PARTY_LOGIN_GOOGLE, googleUserId, googleUserName);
                     }
                 }
             } catch (ApiException e) {
@@ -374,7 +375,7 @@ public class GameSDK {
                                 String appleUserId = authResult.getUser().getProviderData().get(1).getUid();
                                 String appleDisplayName = authResult.getUser().getProviderData().get(1).getDisplayName();
                                 this.logger.info("GameSDK appleUserId = %s, appleDisplayName=%s", appleUserId, appleDisplayName);
-                                this.thirdPartyLogin("1", appleUserId, appleDisplayName);
+                                this.thirdPartyLogin(SDKConstant.THIRD_PARTY_LOGIN_APPLE, appleUserId, appleDisplayName);
                             } else {
                                 //回调，获取失败
                                 this.callback.onSDKRequestFailed(SDKConstant.SDK_CLIENT_ERROR_ACCOUNT_THIRD_PARTY_LOGIN_FAILED, "get apple UserId failed", "2");
@@ -408,7 +409,7 @@ public class GameSDK {
                                 String appleUserId = authResult.getUser().getProviderData().get(1).getUid();
                                 String appleDisplayName = authResult.getUser().getProviderData().get(1).getDisplayName();
                                 this.logger.info("GameSDK appleAccountBinding - appleUserId = %s, appleDisplayName=%s", appleUserId, appleDisplayName);
-                                this.bindThirdPartyAccount("1", appleUserId, appleDisplayName);
+                                this.bindThirdPartyAccount(SDKConstant.THIRD_PARTY_LOGIN_APPLE, appleUserId, appleDisplayName);
                             } else {
                                 //回调，获取失败
                                 this.callback.onSDKRequestFailed(SDKConstant.SDK_CLIENT_ERROR_ACCOUNT_THIRD_PARTY_LOGIN_FAILED, "get apple UserId failed", "3");
@@ -605,7 +606,7 @@ public class GameSDK {
             return;
         }
 
-        BillingWrapper.getInstance().purchaseProduct(productId, productName, orderId, cpExtraInfo, productDescription, accountId, serverId, gameRoleId, price, currency, "inapp");
+        BillingWrapper.getInstance().purchaseProduct(productId, productName, orderId, cpExtraInfo, productDescription, accountId, serverId, gameRoleId, price, currency, BillingClient.ProductType.INAPP);
     }
 
     /////////////////////////////////////////

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.lormevel.sdk.GameSDK;
+import com.lormevel.sdk.utils.SDKConstant;
 
 /**
  * Static bridge called from Unity; login, binding and the exit dialog read
@@ -106,7 +107,7 @@ public class FlyFunGameApi {
     // 是否绑定账号 HasBindAccount
     public static boolean HasBindAccount() {
         // Account type 0 counts as unbound; any other value counts as bound.
-        return GameSDK.getInstance().getSdkUserAccountType() != 0;
+        return GameSDK.getInstance().getSdkUserAccountType() != SDKConstant.SDK_GUEST_ACCOUNT;
     }
     // GetSdkUserAccountType
     public static int GetSdkUserAccountType() {

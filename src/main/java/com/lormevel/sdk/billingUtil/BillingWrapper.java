@@ -308,9 +308,9 @@ public class BillingWrapper implements PurchasesUpdatedListener {
             // Store response codes are offset by 4000 so they are reported as SDK error codes,
             // e.g. USER_CANCELED 1 becomes 4001.
             GameSDKCache.uploadPaymentErrorHttpReq(pendingOrderId,
-                    billingResult.getResponseCode() + 4000
+                    billingResult.getResponseCode() + SDKConstant.SDK_CLIENT_ERROR_PAYMENT_FAILED
             );
-            notifyPurchaseFailed(billingResult.getResponseCode() + 4000);
+            notifyPurchaseFailed(billingResult.getResponseCode() + SDKConstant.SDK_CLIENT_ERROR_PAYMENT_FAILED);
         }
     }
 

@@ -81,7 +81,7 @@ public class GameSDKCache {
 
     public boolean isGuestAccount() {
         // Type 0 marks a guest; needs mSdkUserInfo, which init() creates.
-        return mSdkUserInfo.getAccountType() == 0;
+        return mSdkUserInfo.getAccountType() == SDKConstant.SDK_GUEST_ACCOUNT;
     }
 
     // Get the current Activity object

@@ -114,7 +114,7 @@ public class GameSDKSetting {
 
     public boolean isRelease() {
         // False when no environment was set.
-        return "production".equals(getEnvironment());
+        return ENVIRONMENT_PRODUCTION.equals(getEnvironment());
     }
 
     public String getAppChannelKey() {

@@ -89,7 +89,7 @@ public class SDKLocalStorage {
 
     public static int getSdkUserAccountType(Context pContext) {
         SharedPreferences sharedPreferences = pContext.getSharedPreferences("LormevelSDK", Context.MODE_PRIVATE);
-        return sharedPreferences.getInt(SDKConstant.PLAYER_PREFS_SDK_USER_ACCOUNT_TYPE, 0);
+        return sharedPreferences.getInt(SDKConstant.PLAYER_PREFS_SDK_USER_ACCOUNT_TYPE, SDKConstant.SDK_GUEST_ACCOUNT);
     }
 
     public static String getSdkUserID(Context pContext) {

@@ -325,7 +325,7 @@ public class SDKStringUtil {
      * @return 是否为空或为 Unknown
      */
     public static boolean isNullOrEmptyOrUnknown(String input) {
-        return input == null || input.trim().isEmpty() || input.equals("Unknown");
+        return input == null || input.trim().isEmpty() || input.equals(SDKConstant.GAME_SDK_UNKNOWN_MARK);
     }
 
     /**
