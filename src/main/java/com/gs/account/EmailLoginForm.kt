@@ -77,7 +77,7 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
     }
 
     // Resolves a string resource through the SDK's context.
-    private fun getString2(resId: Int): String =
+    private fun getSdkString(resId: Int): String =
         com.torrora.android.sdk.SdkCore.getInstance().getContext().getResources().getString(resId)
 
     private fun isFormValid(): Boolean {
@@ -202,7 +202,7 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
             countDownTimer!!.cancel()
             countDownTimer = null
         }
-        sendCodeButton?.setText(getString2(R.string.hw_msg_email_code))
+        sendCodeButton?.setText(getSdkString(R.string.hw_msg_email_code))
         sendCodeButton?.setEnabled(true)
     }
 
@@ -212,7 +212,7 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
     fun getPassword(): String {
         val pwd = passwordInput?.getText().toString()
         if (!InputValidator.isValidPassword(pwd)) {
-            ToastHelper.show(activityRef.get(), getString2(R.string.hw_error_password_invalid))
+            ToastHelper.show(activityRef.get(), getSdkString(R.string.hw_error_password_invalid))
             return ""
         }
         return pwd
@@ -239,7 +239,7 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
                 sendCodeButton?.setText((millisUntilFinished / 1000).toString() + "s")
             }
             override fun onFinish() {
-                sendCodeButton?.setText(getString2(R.string.hw_msg_email_code))
+                sendCodeButton?.setText(getSdkString(R.string.hw_msg_email_code))
                 sendCodeButton?.setEnabled(true)
             }
         }.start()
@@ -262,9 +262,9 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
             // An empty field gets the "empty" toast. Any other invalid input, or a missing field,
             // gets the "invalid" toast.
             if (codeInput != null && codeInput!!.getText().toString().length == 0) {
-                ToastHelper.show(activityRef.get(), getString2(R.string.hw_error_code_empty))
+                ToastHelper.show(activityRef.get(), getSdkString(R.string.hw_error_code_empty))
             } else {
-                ToastHelper.show(activityRef.get(), getString2(R.string.hw_error_code_invalid))
+                ToastHelper.show(activityRef.get(), getSdkString(R.string.hw_error_code_invalid))
             }
             return ""
         }
@@ -274,7 +274,7 @@ class EmailLoginForm(activity: Activity?, parentView: View) {
             // click relies on for its error message.
             val email = emailInput?.getText().toString()
             if (!InputValidator.isValidEmail(email)) {
-                ToastHelper.show(activityRef.get(), getString2(R.string.hw_error_email_invalid))
+                ToastHelper.show(activityRef.get(), getSdkString(R.string.hw_error_email_invalid))
                 return ""
             }
             return email

@@ -390,15 +390,15 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
             return
         }
 
-        val oneLogin = SdkManager.getLoginConfig().loginTypes.size
+        val loginTypeCount = SdkManager.getLoginConfig().loginTypes.size
         val hasAccountLogin = SdkManager.getLoginConfig().loginTypes.contains("13")
 
         // Shows the combined guest/Facebook row when at most three login types are configured and
         // guest or Facebook is enabled, or when exactly four are configured, one is "13", and both
         // Facebook and guest are enabled. Example: loginTypes of "13", "6", "1", "8" (size 4) with
         // both flags on takes this branch.
-        if (oneLogin <= 3 && (showFbLogin || showGuestLogin) ||
-            (oneLogin == 4 && hasAccountLogin && showFbLogin && showGuestLogin)
+        if (loginTypeCount <= 3 && (showFbLogin || showGuestLogin) ||
+            (loginTypeCount == 4 && hasAccountLogin && showFbLogin && showGuestLogin)
         ) {
             guestAndFbLayout?.visibility = View.VISIBLE
 

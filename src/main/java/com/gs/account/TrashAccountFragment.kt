@@ -74,19 +74,19 @@ class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFra
     }
 
     companion object {
-        private fun onDestroyAccountClick(v: TrashAccountFragment, it: View) {
+        private fun onDestroyAccountClick(fragment: TrashAccountFragment, view: View) {
             // A positive trashTime delays deletion. The fragment's root is hidden, and a dialog
             // showing the period must be confirmed first. Zero or a negative value confirms at
             // once.
             val trashTime = SdkManager.initData().productConfig.trashTime
             if (trashTime > 0) {
-                v.rootView.let {
+                fragment.rootView.let {
                     it?.visibility = View.GONE
                 }
-                val activity: FragmentActivity = v.requireActivity()
-                v.showTrashTimeDialog(activity, trashTime)
+                val activity: FragmentActivity = fragment.requireActivity()
+                fragment.showTrashTimeDialog(activity, trashTime)
             } else {
-                v.listener.onConfirm()
+                fragment.listener.onConfirm()
             }
         }
 
@@ -101,8 +101,8 @@ class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFra
             fragment.listener.onCancel()
         }
 
-        private fun onCancelClick(v: TrashAccountFragment, it: View) {
-            v.listener.onCancel()
+        private fun onCancelClick(fragment: TrashAccountFragment, view: View) {
+            fragment.listener.onCancel()
         }
     }
 }

@@ -339,7 +339,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
         GameSDKCache.uploadPaymentSuccessHttpReq(purchase, new SdkUpdatePurchaseListener() {
 
             @Override
-            public void onSuccess(String sdkOrderId, String googleOrderId, String gamePurchaseToken) {
+            public void onSuccess(String productId, String sdkOrderId, String gameAccountId) {
                 //处理订单消费或者确认。
                 consumeOrAcknowledge(BillingWrapper.this, purchase);
                 BillingWrapper.this.purchasing = false;
@@ -348,7 +348,7 @@ public class BillingWrapper implements PurchasesUpdatedListener {
                 if (purchase.getOrderId() != null) {
                     GameSDKCache.adjustTrackPurchaseEvent(purchase.getOrderId(), BillingWrapper.this.orderAmountUsd);
                 }
-                GameSDKCache.getSdkCallback().onSDKPaySuccess(googleOrderId, gamePurchaseToken);
+                GameSDKCache.getSdkCallback().onSDKPaySuccess(sdkOrderId, gameAccountId);
             }
 
             @Override

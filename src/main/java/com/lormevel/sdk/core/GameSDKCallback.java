@@ -14,7 +14,7 @@ public interface GameSDKCallback {
     /**
      * code and serviceMsg come from the failed request; path names the API call.
      */
-    void onSDKRequestFailed(int code, String path, String serviceMsg);
+    void onSDKRequestFailed(int code, String serviceMsg, String path);
 
     void onSDKRequestSuccess(String path);
 

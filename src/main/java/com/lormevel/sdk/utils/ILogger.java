@@ -15,9 +15,9 @@ public interface ILogger {
 
     void lockLogLevel();
 
-    void setLogLevel(LogLevel logLevel, boolean flag);
+    void setLogLevel(LogLevel logLevel, boolean isProductionEnvironment);
 
-    void setLogLevelString(String logLevelString, boolean flag);
+    void setLogLevelString(String logLevelString, boolean isProductionEnvironment);
 
     void verbose(String message, Object... parameters);
 

@@ -221,8 +221,8 @@ public class SDKStringUtil {
      */
     public static PublicKey getPublicKey(String publicKeyText)
             throws NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] publicKeyt = Base64.decode(publicKeyText, Base64.NO_WRAP);
-        X509EncodedKeySpec x509 = new X509EncodedKeySpec(publicKeyt);
+        byte[] publicKeyBytes = Base64.decode(publicKeyText, Base64.NO_WRAP);
+        X509EncodedKeySpec x509 = new X509EncodedKeySpec(publicKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicKey = keyFactory.generatePublic(x509);
         return publicKey;
@@ -415,15 +415,15 @@ public class SDKStringUtil {
      * 用HmacSHA256做摘要然后BASE64编码
      *
      * @param signStr  封装好的字符串
-     * @param secerKey 密钥
+     * @param secretKey 密钥
      */
-    public static String hmacSha256AndBase64(String signStr, String secerKey) {
+    public static String hmacSha256AndBase64(String signStr, String secretKey) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
 
-            byte[] secerKeyByte = secerKey.getBytes(SDKConstant.SDK_API_ENCODING);
+            byte[] secretKeyBytes = secretKey.getBytes(SDKConstant.SDK_API_ENCODING);
             byte[] signByte = signStr.getBytes();
-            mac.init(new SecretKeySpec(secerKeyByte, 0, secerKeyByte.length, "HmacSHA256"));
+            mac.init(new SecretKeySpec(secretKeyBytes, 0, secretKeyBytes.length, "HmacSHA256"));
             String str = bytesToHexString(mac.doFinal(signByte));
             return isNullOrEmpty(str) ? "" : Base64.encodeToString(str.getBytes(), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException | InvalidKeyException e) {

@@ -28,9 +28,9 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
         emailBindView = EmailLoginForm(this, decorView)
         // When closeBdMailVerify is true the code row is hidden, and focus moves from the email
         // field straight to the password field, skipping the hidden code input.
-        val bl = SdkManager.initData().productConfig.closeBdMailVerify
+        val closeBdMailVerify = SdkManager.initData().productConfig.closeBdMailVerify
         val ll_code = findViewById<View>(R.id.ll_code)
-        if(bl){
+        if(closeBdMailVerify){
             ll_code.visibility = View.GONE
             val et_email = findViewById<View>(R.id.et_email)
             et_email.nextFocusForwardId = R.id.et_password
@@ -46,8 +46,8 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
                 onSubmitClick(this@BindEmailActivity, v)
             }
         })
-        val idDirtyView = findViewById<View>(R.id.ib_exit)
-        idDirtyView.setOnClickListener { v -> onExitClick(this@BindEmailActivity, v) }
+        val exitButton = findViewById<View>(R.id.ib_exit)
+        exitButton.setOnClickListener { v -> onExitClick(this@BindEmailActivity, v) }
     }
 
     override fun createPresenter(): EmailVerifyPresenter {
