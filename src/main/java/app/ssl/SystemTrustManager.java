@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * 证书管理器 校验交给系统默认的信任管理器
  */
-public final class TrustAllManager implements X509TrustManager {
+public final class SystemTrustManager implements X509TrustManager {
     public void checkClientTrusted(X509Certificate[] chain, String type) throws CertificateException {
         Log.i("sdk","checkClientTrusted");
         // Every check builds a fresh default trust manager from the system key store and delegates
