@@ -31,7 +31,7 @@ public final class SystemTrustManager implements X509TrustManager {
         // An empty array is returned rather than the system manager's issuers, so no accepted
         // issuer list is offered.
         return new X509Certificate[0];
-    };
+    }
 
     // 获取系统默认的X509信任管理器
     private static X509TrustManager systemTrustManager() throws CertificateException {

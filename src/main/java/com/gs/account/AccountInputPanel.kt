@@ -49,21 +49,21 @@ class AccountInputPanel(activity: Activity, rootView: View) {
     var listener: ValidityListener? = null
 
     init {
-        emailInputLayout = rootView.findViewById(R.id.ll_email) as LinearLayout?
-        etEmail = rootView.findViewById(R.id.et_email) as EditText?
-        emailClear = rootView.findViewById(R.id.iv_email_clear) as ImageView?
-        emailAlert = rootView.findViewById(R.id.iv_email_alert) as ImageView?
-        tvErrorEmail = rootView.findViewById(R.id.tv_tips_email) as TextView?
+        emailInputLayout = rootView.findViewById(R.id.ll_email)
+        etEmail = rootView.findViewById(R.id.et_email)
+        emailClear = rootView.findViewById(R.id.iv_email_clear)
+        emailAlert = rootView.findViewById(R.id.iv_email_alert)
+        tvErrorEmail = rootView.findViewById(R.id.tv_tips_email)
 
-        passwordInputLayout = rootView.findViewById(R.id.ll_password) as LinearLayout?
-        etPassword = rootView.findViewById(R.id.et_password) as EditText?
-        tvErrorPassword = rootView.findViewById(R.id.tv_tips_password) as TextView?
-        passwordAlert = rootView.findViewById(R.id.iv_password_alert) as ImageView?
-        passwordClear = rootView.findViewById(R.id.iv_password_clear) as ImageView?
-        passwordEye = rootView.findViewById(R.id.iv_password_eye) as ImageView?
+        passwordInputLayout = rootView.findViewById(R.id.ll_password)
+        etPassword = rootView.findViewById(R.id.et_password)
+        tvErrorPassword = rootView.findViewById(R.id.tv_tips_password)
+        passwordAlert = rootView.findViewById(R.id.iv_password_alert)
+        passwordClear = rootView.findViewById(R.id.iv_password_clear)
+        passwordEye = rootView.findViewById(R.id.iv_password_eye)
 
-        emailMore = rootView.findViewById(R.id.fl_email_more) as FrameLayout?
-        emailMoreIcon = rootView.findViewById(R.id.iv_email_more) as ImageView?
+        emailMore = rootView.findViewById(R.id.fl_email_more)
+        emailMoreIcon = rootView.findViewById(R.id.iv_email_more)
 
         // Focus change listener
         val focusListener = View.OnFocusChangeListener { v, hasFocus ->

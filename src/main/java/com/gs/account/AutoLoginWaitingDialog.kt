@@ -186,27 +186,25 @@ class AutoLoginWaitingDialog : DialogFragment() {
      * logs. Google gets no callback.
      */
     private fun logoutSocialAccounts() {
-        val initData = InitData.Companion
-        if (initData.showGoogleLogin) {
-            val activity = requireActivity()
-            GoogleLoginHelper.logout(activity, null)
+        if (InitData.showGoogleLogin) {
+            GoogleLoginHelper.logout(requireActivity(), null)
         }
-        if (initData.showFBLogin) {
+        if (InitData.showFBLogin) {
             val fb = FacebookHelper()
             fb.setCallback(FacebookLogoutAction())
             fb.logout()
         }
-        if (initData.showNaverLogin) {
+        if (InitData.showNaverLogin) {
             val naverHelper = NaverHelper()
             naverHelper.setCallback(NaverLogoutAction())
             naverHelper.logout(SdkCore.getInstance().getActivity())
         }
-        if (initData.showTwitterLogin) {
+        if (InitData.showTwitterLogin) {
             val twitter = TwitterHelper()
             twitter.setCallback(TwitterLogoutAction())
             twitter.logout()
         }
-        if (initData.showLineLogin) {
+        if (InitData.showLineLogin) {
             val line = LineHelper()
             line.setCallback(LineLogoutAction())
             line.logout()

@@ -12,12 +12,6 @@ import com.torrora.android.sdk.refund.RefundRePayActivity
 
 class BanTipsFragment : BaseFragment2() {
 
-    companion object {}
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

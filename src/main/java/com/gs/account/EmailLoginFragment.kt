@@ -178,9 +178,6 @@ class EmailLoginFragment : BaseFragment3(), View.OnClickListener {
         }
     }
 
-    companion object {
-    }
-
     /**
      * Delivered on the main thread because it touches a view.
      */

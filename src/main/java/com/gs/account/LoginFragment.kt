@@ -103,8 +103,6 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
     private val taptapHelper: TaptapHelper by lazy { TaptapHelper() }
     private val appleHelper: AppleHelper by lazy { AppleHelper().apply { setLoginCallback(loginCallback) } }
 
-    companion object {}
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val showFbLogin = InitData.showFBLogin
@@ -170,8 +168,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
         // blocks.
         if (isAgreementBlocked()) return
 
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.ll_guest_login_new, R.id.bottom_login_guest -> {
                 // Each entry point records its open type in HWLoginActivity.loginType before
                 // starting its flow.

@@ -15,8 +15,6 @@ import com.torrora.android.sdk.SdkCore
  */
 class TrashAccountConfirmFragment(private val listener: TrashAccountListener) : MvpFragment<TrashAccountPresenter.TrashAccountView, TrashAccountPresenter>(), TrashAccountPresenter.TrashAccountView {
 
-    companion object {}
-
     override fun getLayoutId(): Int {
         return R.layout.qg_fragment_trash_account_confirm
     }

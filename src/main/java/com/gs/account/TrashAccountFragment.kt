@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.torrora.android.sdk.R
 
 /**
@@ -24,31 +23,28 @@ class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFra
     }
 
     private fun showTrashTimeDialog(context: Context, trashTime: Int) {
-        val builder = Dialog(context, R.style.hw_activityDialog)
+        val dialog = Dialog(context, R.style.hw_activityDialog)
         // The dialog inflates the fragment's own layout, so it has the same button ids. tv_content
         // may be missing, hence the nullable lookup.
         val contentView = LayoutInflater.from(context).inflate(R.layout.qg_fragment_trash_account, null)
-        val dialog: Dialog = builder
         val tvContent = contentView.findViewById<TextView?>(R.id.tv_content)
-        val yesView = contentView.findViewById<View>(R.id.hw_btn_destroy_account_yes)
-        val yesBtn = yesView as Button
-        val noView = contentView.findViewById<View>(R.id.hw_btn_destroy_account_no)
-        val noBtn = noView as Button
+        val yesBtn = contentView.findViewById<View>(R.id.hw_btn_destroy_account_yes) as Button
+        val noBtn = contentView.findViewById<View>(R.id.hw_btn_destroy_account_no) as Button
         if (tvContent != null) {
             // 动态更新需要注销的时间
             val content = String.format(getString(R.string.trash_time_tips), trashTime)
             tvContent.text = content
         }
 
-        builder.setContentView(contentView)
+        dialog.setContentView(contentView)
         // Back presses do not close it, so it closes only through the yes or no button, and one
         // listener call always follows.
-        builder.setCancelable(false)
+        dialog.setCancelable(false)
         yesBtn.setOnClickListener { v: View ->
-            onYesDialogClick(builder, this, v)
+            onYesDialogClick(dialog, this, v)
         }
         noBtn.setOnClickListener { v: View ->
-            onNoDialogClick(builder, this, v)
+            onNoDialogClick(dialog, this, v)
         }
         dialog.show()
     }
@@ -80,11 +76,8 @@ class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFra
             // once.
             val trashTime = SdkManager.initData().productConfig.trashTime
             if (trashTime > 0) {
-                fragment.rootView.let {
-                    it?.visibility = View.GONE
-                }
-                val activity: FragmentActivity = fragment.requireActivity()
-                fragment.showTrashTimeDialog(activity, trashTime)
+                fragment.rootView?.visibility = View.GONE
+                fragment.showTrashTimeDialog(fragment.requireActivity(), trashTime)
             } else {
                 fragment.listener.onConfirm()
             }

@@ -118,7 +118,7 @@ public class GameSDKCache {
         // reflection and caches it; on failure null is returned.
         try {
             Class activityThreadClass = Class.forName("android.app.ActivityThread");
-            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke((Object) null);
+            Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
             Object app = activityThreadClass.getMethod("getApplication").invoke(activityThread);
             if (app != null) {
                 application = (Application) app;

@@ -163,8 +163,7 @@ public class GameSDKSetting {
         }
 
         // Only "sandbox" or "production" are accepted; a null environment returns false.
-        if (ENVIRONMENT_SANDBOX.equals(environment) || ENVIRONMENT_PRODUCTION.equals(environment)) {
-        } else {
+        if (!ENVIRONMENT_SANDBOX.equals(environment) && !ENVIRONMENT_PRODUCTION.equals(environment)) {
             return false;
         }
 
