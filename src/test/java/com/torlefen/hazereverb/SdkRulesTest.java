@@ -33,7 +33,7 @@ import java.security.Signature;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The rules the jobs rest on: signing, response parsing, storage, passwords, settings, logging, receipts. */
+/** The rules the SDK calls rest on: signing, response parsing, storage, passwords, settings, logging, receipts. */
 public class SdkRulesTest extends GameFixture {
     @Test
     public void requestSigning() throws Exception {

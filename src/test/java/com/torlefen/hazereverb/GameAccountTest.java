@@ -11,8 +11,8 @@ import com.lormevel.sdk.core.GameSDKCache;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Login, migration, logout, deletion, region and role jobs as Unity calls them. */
-public class AccountJobsTest extends GameFixture {
+/** Login, migration, logout, deletion, region and role calls as Unity makes them. */
+public class GameAccountTest extends GameFixture {
     @Test
     public void accountLoginUsesTheStoredToken() throws Exception {
         FlyFunGameApi.AccountLogin();
