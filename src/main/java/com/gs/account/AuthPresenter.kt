@@ -18,7 +18,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
         fun onTokenError(msg: String)
         fun onCodeSent(email: String, type: Int)
         fun onCodeError(email: String, type: Int, msg: String)
-        fun onSuccess2()
+        fun onSuccess()
         fun onError(msg: String)
     }
 
@@ -34,7 +34,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
             object : ResponseCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
                     if (view != null) {
-                        view!!.onSuccess2()
+                        view!!.onSuccess()
                     }
                 }
 
@@ -74,7 +74,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
             override fun onSuccess(result: JSONObject) {
                 FragmentInitializer.hideLoading()
                 if (view != null) {
-                    view!!.onSuccess2()
+                    view!!.onSuccess()
                 }
             }
 
@@ -95,7 +95,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
             object : ResponseCallback<JSONObject> {
                 override fun onSuccess(result: JSONObject) {
                     if (view != null) {
-                        view!!.onSuccess2()
+                        view!!.onSuccess()
                     }
                 }
 
@@ -141,7 +141,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
             override fun onSuccess(result: JSONObject) {
                 FragmentInitializer.onLogoutSuccess()
                 if (view != null) {
-                    view!!.onSuccess2()
+                    view!!.onSuccess()
                 }
             }
 
@@ -160,7 +160,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
             override fun onSuccess(result: JSONObject) {
                 FragmentInitializer.onTokenLoginSuccess()
                 if (view != null) {
-                    view!!.onSuccess2()
+                    view!!.onSuccess()
                 }
             }
 
@@ -187,7 +187,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
                 AgreementPrefs.save(SdkCore.getInstance().getContext(), valueToSave)
             }
             if (presenter.view != null) {
-                presenter.view!!.onSuccess2()
+                presenter.view!!.onSuccess()
             }
         }
 
@@ -207,7 +207,7 @@ class AuthPresenter(view: AuthView) : BasePresenter<AuthPresenter.AuthView>(view
         override fun onSuccess(result: JSONObject) {
             FragmentInitializer.onThirdPartyLoginSuccess(openType)
             if (presenter.view != null) {
-                presenter.view!!.onSuccess2()
+                presenter.view!!.onSuccess()
             }
         }
 

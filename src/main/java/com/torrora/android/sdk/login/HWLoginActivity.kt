@@ -136,7 +136,7 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
 
     // AuthView
 
-    override fun onSuccess2() {
+    override fun onSuccess() {
         if (pendingReferral.isNotEmpty()) {
             presenter.activateInviteCode(pendingReferral)
             pendingReferral = ""
@@ -157,7 +157,7 @@ class HWLoginActivity : FragmentActivity(), BaseFragment3.Callback, RegisterList
     fun onActionEvent(event: ActionEvent) {
         if (event.action == "action.active_invite_code") {
             ToastHelper.show(this, event.message)
-            onSuccess2()
+            onSuccess()
         }
     }
 
