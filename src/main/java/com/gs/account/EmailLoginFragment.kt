@@ -53,8 +53,7 @@ class EmailLoginFragment : BaseFragment3(), View.OnClickListener {
     }
 
     private fun initViews(view: View) {
-        val activity = requireActivity()
-        loginForm    = AccountInputPanel(activity, view)
+        loginForm    = AccountInputPanel(requireActivity(), view)
 
         logoImage         = view.findViewById<ImageView?>(R.id.iv_login_logo)
         titleText         = view.findViewById<TextView>(R.id.tv_title)

@@ -105,26 +105,19 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val showFbLogin = InitData.showFBLogin
-        val showGoogleLogin = InitData.showGoogleLogin
-        val showTwitterLogin = InitData.showTwitterLogin
-        val showVKLogin = InitData.showVKLogin
-        val showTiktok = InitData.showTiktok
-        val showLineLogin = InitData.showLineLogin
-        val showTelegramLogin = InitData.showTelegramLogin
 
         // These helpers see every result, with the same request code, before the VK and TikTok
         // checks. Each call runs only when that login is enabled in InitData.
-        if (showFbLogin) facebookHelper.onActivityResult(requestCode, resultCode, data)
-        if (showGoogleLogin) GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
-        if (showTwitterLogin) twitterHelper.onActivityResult(requestCode, resultCode, data)
-        if (showLineLogin) lineHelper.onActivityResult(requestCode, resultCode, data)
-        if (showTelegramLogin) TGLoginActivity.onActivityResult(requestCode, resultCode, data, loginCallback)
+        if (InitData.showFBLogin) facebookHelper.onActivityResult(requestCode, resultCode, data)
+        if (InitData.showGoogleLogin) GoogleLoginHelper.onActivityResult(requireActivity(), requestCode, resultCode, data)
+        if (InitData.showTwitterLogin) twitterHelper.onActivityResult(requestCode, resultCode, data)
+        if (InitData.showLineLogin) lineHelper.onActivityResult(requestCode, resultCode, data)
+        if (InitData.showTelegramLogin) TGLoginActivity.onActivityResult(requestCode, resultCode, data, loginCallback)
 
         // VK replies with request code 1211 and open type "14". The early return means the TikTok
         // branch is not examined for this result. When the uid extra is absent, getLongExtra falls
         // back to -1.
-        if (showVKLogin && requestCode == 1211) {
+        if (InitData.showVKLogin && requestCode == 1211) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val uid = data?.getLongExtra("uid", -1L)
@@ -143,7 +136,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
         // TikTok replies with request code 1024 and open type "27". Any result code other than OK
         // or CANCELED is reported as an error, with an empty message if no "error" extra is
         // present.
-        if (showTiktok && requestCode == 1024) {
+        if (InitData.showTiktok && requestCode == 1024) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
                     val accessToken = data?.getStringExtra("Access_Token")
@@ -310,8 +303,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
             view.findViewById<FrameLayout?>(R.id.frame_login)?.setBackgroundResource(bgResId)
         }
 
-        val showEmailLogin = InitData.showEmailLogin
-        if (!showEmailLogin) {
+        if (!InitData.showEmailLogin) {
             emailPasswordLayout?.visibility = View.GONE
             forgotRegisterLayout?.visibility = View.GONE
             loginButton?.visibility = View.GONE
@@ -322,8 +314,7 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
                 "bg_automatic_hw", "drawable", requireActivity().packageName
             )
             if (bgAutoResId != 0) {
-                val frameLogin = view.findViewById<FrameLayout?>(R.id.frame_login)
-                frameLogin?.setBackgroundResource(bgAutoResId)
+                view.findViewById<FrameLayout?>(R.id.frame_login)?.setBackgroundResource(bgAutoResId)
             }
         }
 
@@ -439,9 +430,8 @@ class LoginFragment : BaseFragment3(), View.OnClickListener {
             return
         }
 
-        val showEmailLogin = InitData.showEmailLogin
         // Landscape changes apply only when email login is shown and keepLandscapeLayout is off.
-        if (!showEmailLogin || LoginUiConfig.getInstance().keepLandscapeLayout) return
+        if (!InitData.showEmailLogin || LoginUiConfig.getInstance().keepLandscapeLayout) return
 
         titleText?.visibility = View.GONE
         // With more than two login types, Google moves from its wide layout to the small bottom

@@ -23,17 +23,12 @@ class BindEmailActivity : MvpBaseActivity<EmailVerifyPresenter>(), EmailVerifyPr
     private var emailBindView: EmailLoginForm? = null
 
     private fun initViews() {
-        val decorView: View = window.decorView
-
-        emailBindView = EmailLoginForm(this, decorView)
+        emailBindView = EmailLoginForm(this, window.decorView)
         // When closeBdMailVerify is true the code row is hidden, and focus moves from the email
         // field straight to the password field, skipping the hidden code input.
-        val closeBdMailVerify = SdkManager.initData().productConfig.closeBdMailVerify
-        val ll_code = findViewById<View>(R.id.ll_code)
-        if(closeBdMailVerify){
-            ll_code.visibility = View.GONE
-            val et_email = findViewById<View>(R.id.et_email)
-            et_email.nextFocusForwardId = R.id.et_password
+        if(SdkManager.initData().productConfig.closeBdMailVerify){
+            findViewById<View>(R.id.ll_code).visibility = View.GONE
+            findViewById<View>(R.id.et_email).nextFocusForwardId = R.id.et_password
         }
 
         emailBindView?.sendCodeListener = ClickDelegate(object : View.OnClickListener{
