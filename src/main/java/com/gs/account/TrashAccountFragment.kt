@@ -49,14 +49,14 @@ class TrashAccountFragment(private val listener: TrashAccountListener) : BaseFra
         dialog.show()
     }
 
-    override fun initViews(rootView: View) {
+    override fun initViews(view: View) {
         // 保存根布局的引用
-        this.rootView = rootView.findViewById(R.id.ll_root)
-        val yesView = rootView.findViewById<Button>(R.id.hw_btn_destroy_account_yes)
+        rootView = view.findViewById(R.id.ll_root)
+        val yesView = view.findViewById<Button>(R.id.hw_btn_destroy_account_yes)
         yesView?.setOnClickListener {
             onDestroyAccountClick(this, it)
         }
-        val noView = rootView.findViewById<Button>(R.id.hw_btn_destroy_account_no)
+        val noView = view.findViewById<Button>(R.id.hw_btn_destroy_account_no)
         noView?.setOnClickListener {
             onCancelClick(this, it)
         }
