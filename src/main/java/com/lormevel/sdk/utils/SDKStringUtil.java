@@ -221,8 +221,8 @@ public class SDKStringUtil {
      */
     public static PublicKey getPublicKey(String publicKeyText)
             throws NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] publicKeyBytes = Base64.decode(publicKeyText, Base64.NO_WRAP);
-        X509EncodedKeySpec x509 = new X509EncodedKeySpec(publicKeyBytes);
+        byte[] publicKeyt = Base64.decode(publicKeyText, Base64.NO_WRAP);
+        X509EncodedKeySpec x509 = new X509EncodedKeySpec(publicKeyt);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PublicKey publicKey = keyFactory.generatePublic(x509);
         return publicKey;
